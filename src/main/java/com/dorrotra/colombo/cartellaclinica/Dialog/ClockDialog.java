@@ -1,0 +1,43 @@
+package com.dorrotra.colombo.cartellaclinica.Dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+public class ClockDialog extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+
+    EditText txtdate;
+    public ClockDialog(View v){
+        txtdate = (EditText)v;
+    }
+
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        final Calendar c = Calendar.getInstance();
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
+
+        // Create a new instance of TimePickerDialog and return it
+        return new TimePickerDialog(getActivity(), this, hour, minute,true);
+    }
+
+    @Override
+    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+
+        String string;
+        if(i1 < 10){
+            string = i + ":0" + i1;
+        }else{
+            string = i + ":" + i1;
+        }
+        txtdate.setText(string);
+    }
+}

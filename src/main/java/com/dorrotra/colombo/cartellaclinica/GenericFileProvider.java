@@ -1,0 +1,6 @@
+package com.dorrotra.colombo.cartellaclinica;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

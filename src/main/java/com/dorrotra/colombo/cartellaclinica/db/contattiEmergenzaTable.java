@@ -1,0 +1,10 @@
+package com.dorrotra.colombo.cartellaclinica.db;
+
+public interface contattiEmergenzaTable {
+    String TABLE_NAME = "contattiemergenza";
+    String id_utetne = "id_utente";
+    String nome = "nome";
+    String numero = "numero";
+
+    String[] COLUMNS = {nome, numero};
+}
