@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LaravelApiRequest {
-    static String url = "https://backend.example/api/";
+    public static String url = System.getProperty("api.url", "https://backend.example/api/");
 
     public static void request(VolleyCallback callback, Context context, String endpoint, JSONObject jsonBody,int method) {
         JsonObjectRequest request = new JsonObjectRequest(

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
+import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.extra.SharedPreferencesManager;
@@ -74,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // nella richiesta builder viene posto il body parameters
                 StringRequest MyStringRequest = new StringRequest(Request.Method.POST,
-                        "https://api.example/api/login",
+                        LaravelApiRequest.url + "login",
                         response -> {
                             // response
                             try {
@@ -91,6 +92,7 @@ public class LoginActivity extends AppCompatActivity {
                                         token = obj.getString("access_token");
                                         //ad ogni nuova richiesta facciamo un update dell'access token precedentemente memorizzato
                                         SharedPreferencesManager.setInstance(context, "token", token);
+                                        updateIdUtenteWithGetMe();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -160,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
                         String id_utente, nome, cognome, email;
 
                         id_utente = userDataResponse.getString("id");
-                        nome = userDataResponse.getString("nome");
+                        nome = userDataResponse.getString("name");
                         cognome = userDataResponse.getString("cognome");
                         email = userDataResponse.getString("email");
                         String[] valoriId = new String[]{id_utente, nome, cognome, email};

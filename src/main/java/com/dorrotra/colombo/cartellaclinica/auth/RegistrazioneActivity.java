@@ -21,6 +21,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.extra.SupportClass;
@@ -83,7 +84,7 @@ public class RegistrazioneActivity extends AppCompatActivity {
             dialog.show();
             RequestQueue queue = Volley.newRequestQueue(this);
 
-            String url = "https://api.example/api/register";
+            String url = LaravelApiRequest.url + "register";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("name", nome);

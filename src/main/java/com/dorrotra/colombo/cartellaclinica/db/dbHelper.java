@@ -124,16 +124,16 @@ public class dbHelper extends SQLiteOpenHelper {
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, " +
                         "{4} TEXT, FOREIGN KEY({2}) REFERENCES {5}({6})FOREIGN KEY({3}) REFERENCES {7}({8}))",
-                parsonaPatologiaTable.TABLE_NAME, parsonaPatologiaTable.id_personaPatologia, parsonaPatologiaTable.cod_utente,
-                parsonaPatologiaTable.cod_patologia, parsonaPatologiaTable.data_diagnosi, userTable.TABLE_NAME, userTable.id_utetne,
+                personaPatologiaTable.TABLE_NAME, personaPatologiaTable.id_personaPatologia, personaPatologiaTable.cod_utente,
+                personaPatologiaTable.cod_patologia, personaPatologiaTable.data_diagnosi, userTable.TABLE_NAME, userTable.id_utetne,
                 patologiaTable.TABLE_NAME, patologiaTable.id_patologia));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, FOREIGN KEY({2}) REFERENCES {3}({4}))",
-                refertoMedicoTable.TABLE_NAME, refertoMedicoTable.id_referto_medico, refertoMedicoTable.cod_utente, userTable.TABLE_NAME, userTable.id_utetne));
+                refertoMedicoTable.TABLE_NAME, refertoMedicoTable.id_refertoMedico, refertoMedicoTable.cod_utente, userTable.TABLE_NAME, userTable.id_utetne));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, {4} TEXT, FOREIGN KEY({2}) REFERENCES {5}({6}))",
                 fileRefertoTable.TABLE_NAME, fileRefertoTable.id_fileReferto, fileRefertoTable.cod_referto_medico, fileRefertoTable.path,
-                fileRefertoTable.tipo, refertoMedicoTable.TABLE_NAME, refertoMedicoTable.id_referto_medico));
+                fileRefertoTable.tipo, refertoMedicoTable.TABLE_NAME, refertoMedicoTable.id_refertoMedico));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT, {2} TEXT, {3} TEXT, {4} TEXT)",
                 vacciniTable.TABLE_NAME, vacciniTable.data, vacciniTable.ora, vacciniTable.patologia, vacciniTable.obbligatorio));

@@ -209,7 +209,7 @@ public class EsameActivity extends AppCompatActivity {
                         String s;
                         if (bundle != null) {
                             action = 2;
-                            s = "esame/";
+                            s = "esame/" + bundle.getInt("id");
                         } else {
                             action = 1;
                             s = "esame";

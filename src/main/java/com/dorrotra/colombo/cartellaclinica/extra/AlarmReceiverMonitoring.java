@@ -227,7 +227,7 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
         }
         String messaggio = "La persona che stai monitorando ha confermato l'assunzione di "+farmaco+" alle "+data+"?";
         String titolo = "Assunzione confermata dal monitorato";
-        if(feedback.equals("POSITICPA")){
+        if(feedback.equals("POSTICIPA")){
             titolo = "Assunzione posticipata dal monitorato";
             messaggio = "La persona che stai monitorando ha posticipato l'assunzione di "+farmaco+" aggiunngendo "+delay_posticipa+" minuti";
         }

@@ -136,7 +136,7 @@ public class GlicemiaActivity extends AppCompatActivity {
                         // 1 = nuovo inserimento, 2 = modifica
                         int method = 1;
                         if (bundle != null){
-                            end_point = "glicemia/";
+                            end_point = "glicemia/" + bundle.getInt("id");
                             method = 2;
                         }
                         LaravelApiRequest.request(response -> {

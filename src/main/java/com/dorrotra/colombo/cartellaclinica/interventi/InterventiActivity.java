@@ -156,7 +156,7 @@ public class InterventiActivity extends AppCompatActivity {
                         int method = 1;
                         if (bundle != null){
                             method = 2;
-                            end_point = "intervento/";
+                            end_point = "intervento/" + bundle.getInt("id");
                         }
                         LaravelApiRequest.request(response -> {
                             CustomDialogClass cdc = new CustomDialogClass(InterventiActivity.this, true);

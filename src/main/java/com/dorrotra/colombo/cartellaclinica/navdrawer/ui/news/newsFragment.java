@@ -41,7 +41,7 @@ AdapterNews adapterNews;
         SupportClass.createAd(getContext(), mAdView);
         RequestQueue requestQueue;
         requestQueue = Volley.newRequestQueue(getContext());
-        String url ="https://newsapi.org/v2/top-headlines?country="+country+"&category=health&apiKey=YOUR_NEWSAPI_KEY";
+        String url =System.getProperty("news.url", "https://newsapi.org/v2/")+"top-headlines?country="+country+"&category=health&apiKey=YOUR_NEWSAPI_KEY";
         lst_news=view.findViewById(R.id.lst_news);
         ArrayList<String> arr_titles= new ArrayList<>();
         ArrayList<String> arr_images =new ArrayList<>();

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.github.florent37.materialtextfield.MaterialTextField;
 import com.google.android.gms.ads.AdView;
+import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.extra.SharedPreferencesManager;
@@ -188,7 +189,7 @@ TextView tv_tipoaccount;
         img_profilo = view.findViewById(R.id.image_profilo);
         if(MainNavDrActivity.isLoggato(getContext())) {
             // Fetch the profile of the logged-in user
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "https://health-records.example/api/"+"me", null,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, LaravelApiRequest.url+"me", null,
                     response -> {
                         try {
                             nome = response.getString("name");

@@ -1,0 +1,21 @@
+// Stand-in for com.android.billingclient:billing (served versions lack Purchase.getSku()): a small working
+// replacement written from this app's calls (PurchaseActivity), answering as an unpaid Play billing service.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams();
+        }
+    }
+}
