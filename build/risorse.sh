@@ -35,6 +35,8 @@ for aar in "${aars[@]}"; do
       unzip -q -o "$j" -d "$OUT/classes"
     fi
   done
+  # com.android.support AARs (needed by compact-calendar-view's classes) only give classes: androidx core has their resources
+  case "$aar" in */com/android/support/*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt1 rejects <attr format=".." name="android:xyz"/> inside declare-styleable (constraintlayout 2.x); aapt2 ignores the format
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
