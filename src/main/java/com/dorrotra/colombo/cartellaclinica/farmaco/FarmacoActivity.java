@@ -350,8 +350,7 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
         if (farmaco.isEmpty()) {
             myAutoComplete.setError(getResources().getString(R.string.specificare_valore));
             _valid = false;
-        } else myAutoComplete.setError(null);
-        if(farmaco.contains("'")){
+        } else if(farmaco.contains("'")){
             myAutoComplete.setError("' carattere non ammesso");
             _valid = false;
         } else myAutoComplete.setError(null);
