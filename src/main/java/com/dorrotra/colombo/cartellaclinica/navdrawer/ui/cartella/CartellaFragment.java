@@ -336,21 +336,9 @@ public class CartellaFragment extends Fragment {
 
         dialogButton.setOnClickListener(v -> {
             if (!txtTitolo.getText().toString().equals("") && !txtNumero.getText().toString().equals("")) {
-                if (MainNavDrActivity.isLoggato(getContext())) {
-                    JSONObject object = new JSONObject();
-                    try {
-                        object.put("nome", txtTitolo.getText().toString());
-                        object.put("numero", txtNumero.getText().toString());
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
-                    }
-                    LaravelApiRequest.request(response -> inizializeAdapter(),
-                            requireContext(), CONTATTO + "/" + contatto.id, object, Request.Method.PUT);
-                } else {
-                    dbHelper.updateContattoEmergenza(contatto.chiavi[0], contatto.chiavi[1],
-                            txtTitolo.getText().toString(), txtNumero.getText().toString());
-                    inizializeAdapter();
-                }
+                dbHelper.updateContattoEmergenza(contatto.chiavi[0], contatto.chiavi[1],
+                        txtTitolo.getText().toString(), txtNumero.getText().toString());
+                inizializeAdapter();
                 dialog.dismiss();
             } else {
                 Toast.makeText(getContext(), getString(R.string.toast_error), Toast.LENGTH_LONG).show();
@@ -489,10 +477,10 @@ public class CartellaFragment extends Fragment {
                 itemHolder.rootView.setOnClickListener(null);
             }
 
-            // Modifica: Activity di modifica o, per i contatti, il dialog
+            // Modifica: Activity di modifica o, per i contatti sul dispositivo, il dialog
             // Elimina: solo sul dispositivo (le API non hanno la cancellazione)
-            final boolean puoModificare = editActivity != null || tipo.equals(CONTATTO);
             final boolean puoEliminare = !MainNavDrActivity.isLoggato(getContext());
+            final boolean puoModificare = editActivity != null || (tipo.equals(CONTATTO) && puoEliminare);
             itemHolder.image_menu.setVisibility(puoModificare || puoEliminare ? View.VISIBLE : View.GONE);
 
             itemHolder.image_menu.setOnClickListener(view -> {
