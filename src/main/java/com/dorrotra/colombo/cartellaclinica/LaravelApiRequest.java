@@ -77,4 +77,16 @@ public class LaravelApiRequest {
         }
         return  new SimpleDateFormat("yyyy-MM-dd").format(Objects.requireNonNull(start_date));
     }
+
+    public static String date_to_et(String date){
+        SimpleDateFormat input;
+        input = new SimpleDateFormat("yyyy-MM-dd",Locale.ITALIAN);
+        Date start_date=null;
+        try{
+            start_date = input.parse(date);
+        }catch (ParseException e){
+            e.printStackTrace();
+        }
+        return  new SimpleDateFormat("dd/MM/yyyy").format(Objects.requireNonNull(start_date));
+    }
 }

@@ -101,7 +101,7 @@ public class EsameActivity extends AppCompatActivity {
                 String s = "esame/";
                 LaravelApiRequest.request(response -> {
                     try {
-                        et_data.setText(response.getString("data"));
+                        et_data.setText(LaravelApiRequest.date_to_et(response.getString("data")));
                         if (!response.getString("ora").equals("null"))
                             et_ora.setText(response.getString("ora"));
                         if (!response.getString("luogo").equals("null"))

@@ -61,7 +61,7 @@ public class ViewFarmacoActivity extends AppCompatActivity {
             tv_scadenza.setText(cursor.getString(cursor.getColumnIndex("scadenza")));
             cursor.close();
 
-            String sortQuery = "SELECT data_ora from promemoria where cod_farmaco_posseduto=" + DatabaseUtils.sqlEscapeString(cod_farm) + "  order by data_ora desc limit 1";
+            String sortQuery = "SELECT data_ora from promemoria where cod_farmaco_posseduto=" + DatabaseUtils.sqlEscapeString(cod_farm) + "  order by data_ora asc limit 1";
             Cursor sortCursor = dbHelper.rawQuery(sortQuery);
             try {
                 sortCursor.moveToFirst();
@@ -70,7 +70,7 @@ public class ViewFarmacoActivity extends AppCompatActivity {
             } catch (IndexOutOfBoundsException e) {
                 tv_data_inizio.setText(getResources().getString(R.string.nessuna_data));
             }
-            sortQuery = "SELECT data_ora from promemoria where cod_farmaco_posseduto=" + DatabaseUtils.sqlEscapeString(cod_farm) + "  order by data_ora asc limit 1";
+            sortQuery = "SELECT data_ora from promemoria where cod_farmaco_posseduto=" + DatabaseUtils.sqlEscapeString(cod_farm) + "  order by data_ora desc limit 1";
             sortCursor = dbHelper.rawQuery(sortQuery);
             try {
                 sortCursor.moveToFirst();

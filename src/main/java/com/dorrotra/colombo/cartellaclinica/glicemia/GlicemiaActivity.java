@@ -82,7 +82,7 @@ public class GlicemiaActivity extends AppCompatActivity {
             if (MainNavDrActivity.isLoggato(this)) {
                 LaravelApiRequest.request(response -> {
                     try {
-                        et_data.setText(response.getString("data"));
+                        et_data.setText(LaravelApiRequest.date_to_et(response.getString("data")));
                         if (!response.getString("ora").equals("null")) {
                             et_ora.setText(response.getString("ora"));
                         }

@@ -83,7 +83,7 @@ public class InterventiActivity extends AppCompatActivity {
             if (MainNavDrActivity.isLoggato(this)) {
                 LaravelApiRequest.request(response -> {
                     try {
-                        et_data.setText(response.getString("data"));
+                        et_data.setText(LaravelApiRequest.date_to_et(response.getString("data")));
                         if (!response.getString("ora").equals("null")) {
                             et_ora.setText(response.getString("ora"));
                         }

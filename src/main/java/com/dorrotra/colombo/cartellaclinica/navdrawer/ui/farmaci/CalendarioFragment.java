@@ -120,6 +120,7 @@ public class CalendarioFragment extends Fragment {
         compactCalendarView.removeAllEvents();
         if (MainNavDrActivity.isLoggato(getContext())) {
             LaravelApiRequest.requestArr(response -> {
+                compactCalendarView.removeAllEvents();
                 JSONObject jsonObject;
                 for (int i = 0; i < response.length(); i++) {
                     try {
