@@ -115,6 +115,9 @@ public class AllerigaActivity extends AppCompatActivity {
                 R.array.planets_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        if (bundle != null && bundle.getString("TIPOLOGIA") != null) {
+            spinner.setSelection(adapter.getPosition(bundle.getString("TIPOLOGIA")));
+        }
         spinner.requestFocus();
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

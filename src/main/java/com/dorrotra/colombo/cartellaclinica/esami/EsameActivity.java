@@ -126,8 +126,12 @@ public class EsameActivity extends AppCompatActivity {
                     et_diagnosi.setText(esa.getString(esa.getColumnIndex("diagnosi")));
                     et_luogo.setText(esa.getString(esa.getColumnIndex("luogo")));
                     et_titolo.setText(esa.getString(esa.getColumnIndex("titolo")));
+                    et_descrizione.setText(esa.getString(esa.getColumnIndex("descrizione")));
                     String path = esa.getString(esa.getColumnIndex("file"));
                     pathPDF = esa.getString(esa.getColumnIndex("pdf"));
+                    // la modifica tiene i file già allegati, se non se ne scelgono altri
+                    if (path != null) path_to_save = new File(path);
+                    if (pathPDF != null) path_to_save_pdf = new File(pathPDF);
                     esa.close();
                     try {
                         File imgFile = new File(path);
@@ -278,6 +282,8 @@ public class EsameActivity extends AppCompatActivity {
                     finish();
                 });
                 alert.show();
+            } else {
+                finish();
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -394,7 +400,7 @@ public class EsameActivity extends AppCompatActivity {
         if (titolo.isEmpty()) {
             et_titolo.setError(getResources().getString(R.string.specificare_valore));
             valid = false;
-        } else
+        } else if (valid)
             et_titolo.setError(null);
 
         if (data.isEmpty()) {

@@ -58,6 +58,9 @@ public class InterventiActivity extends AppCompatActivity {
         ArrayAdapter<CharSequence> adapter_sintomi = ArrayAdapter.createFromResource(this, R.array.interventi_array, android.R.layout.simple_spinner_item);
         adapter_sintomi.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter_sintomi);
+        if (getIntent().getStringExtra("TIPOLOGIA") != null) {
+            spinner.setSelection(adapter_sintomi.getPosition(getIntent().getStringExtra("TIPOLOGIA")));
+        }
         spinner.requestFocus();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
