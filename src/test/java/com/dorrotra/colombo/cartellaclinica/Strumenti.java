@@ -2,7 +2,11 @@ package com.dorrotra.colombo.cartellaclinica;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,5 +32,16 @@ public final class Strumenti {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condizione.getAsBoolean();
+    }
+
+    /** Sceglie una voce del menu laterale di MainNavDrActivity. */
+    public static void apriDalMenu(Activity main, int voce) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(voce, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Il testo mostrato da una vista (TextView, EditText, Button) dell'Activity. */
+    public static String testo(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

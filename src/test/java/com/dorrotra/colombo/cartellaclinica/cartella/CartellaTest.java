@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorrotra.colombo.cartellaclinica.Strumenti.testo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrotra.colombo.cartellaclinica.Avvio;
 import com.dorrotra.colombo.cartellaclinica.R;
+import com.dorrotra.colombo.cartellaclinica.Strumenti;
 import com.dorrotra.colombo.cartellaclinica.allerigie.AllerigaActivity;
 import com.dorrotra.colombo.cartellaclinica.allerigie.ViewAllergiaActivity;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
@@ -55,7 +57,6 @@ import com.dorrotra.colombo.cartellaclinica.navdrawer.MainNavDrActivity;
 import com.dorrotra.colombo.cartellaclinica.pressioni.PressioneActivity;
 import com.dorrotra.colombo.cartellaclinica.vaccini.VacciniActivity;
 import com.dorrotra.colombo.cartellaclinica.visite.VisitaActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -413,8 +414,7 @@ public class CartellaTest {
     }
 
     private void apriCartella() {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cartella, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Strumenti.apriDalMenu(main, R.id.nav_cartella);
     }
 
     /** Di ritorno a MainNavDrActivity la cartella si ricarica (onResume). */
@@ -461,10 +461,6 @@ public class CartellaTest {
         for (int i = 0; i < campiETesti.length; i += 2) {
             ((EditText) activity.findViewById((Integer) campiETesti[i])).setText((String) campiETesti[i + 1]);
         }
-    }
-
-    private static String testo(Activity activity, int vista) {
-        return ((TextView) activity.findViewById(vista)).getText().toString();
     }
 
     private static String errore(Activity activity, int campo) {

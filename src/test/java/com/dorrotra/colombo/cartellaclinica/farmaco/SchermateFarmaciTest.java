@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrotra.colombo.cartellaclinica.Avvio;
 import com.dorrotra.colombo.cartellaclinica.R;
+import com.dorrotra.colombo.cartellaclinica.Strumenti;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.navdrawer.MainNavDrActivity;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +58,7 @@ public class SchermateFarmaciTest {
     }
 
     private <T extends View> T apri(int voce, int vista) {
-        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(voce, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Strumenti.apriDalMenu(controller.get(), voce);
         return controller.get().findViewById(vista);
     }
 

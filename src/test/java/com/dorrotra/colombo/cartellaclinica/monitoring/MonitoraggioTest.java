@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorrotra.colombo.cartellaclinica.Strumenti.testo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -272,10 +273,6 @@ public class MonitoraggioTest {
     private String link(String prima) {
         String testo = stampato.toString();
         return testo.substring(testo.lastIndexOf(prima) + prima.length()).split("\\s")[0];
-    }
-
-    private static String testo(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String http(String metodo, String indirizzo, String token, String corpo) {

@@ -106,8 +106,8 @@ public class AccountOnlineTest {
     public void profiloOnline() throws Exception {
         Online.accedi("profilo@prova.it");
         MainNavDrActivity main = Online.schermata(R.id.nav_profilo);
-        assertTrue(Strumenti.attendi(() -> "Account online\nprofilo@prova.it".equals(Online.testo(main, R.id.tv_tipoaccount)), 5000));
-        assertEquals("Mario", Online.testo(main, R.id.et_titolo));
+        assertTrue(Strumenti.attendi(() -> "Account online\nprofilo@prova.it".equals(Strumenti.testo(main, R.id.tv_tipoaccount)), 5000));
+        assertEquals("Mario", Strumenti.testo(main, R.id.et_titolo));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.dorrotra.colombo.cartellaclinica.online;
 
 import static com.dorrotra.colombo.cartellaclinica.online.Online.scrivi;
-import static com.dorrotra.colombo.cartellaclinica.online.Online.testo;
+import static com.dorrotra.colombo.cartellaclinica.Strumenti.testo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

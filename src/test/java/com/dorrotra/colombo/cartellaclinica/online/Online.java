@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorrotra.colombo.cartellaclinica.Avvio;
@@ -16,7 +15,6 @@ import com.dorrotra.colombo.cartellaclinica.auth.LoginActivity;
 import com.dorrotra.colombo.cartellaclinica.auth.RegistrazioneActivity;
 import com.dorrotra.colombo.cartellaclinica.extra.SharedPreferencesManager;
 import com.dorrotra.colombo.cartellaclinica.navdrawer.MainNavDrActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +36,6 @@ final class Online {
 
     static void scrivi(Activity a, int id, String testo) {
         ((TextView) a.findViewById(id)).setText(testo);
-    }
-
-    static String testo(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
 
     static RegistrazioneActivity registra(String nome, String cognome, String email, String psw, String conferma) {
@@ -96,8 +90,7 @@ final class Online {
     static MainNavDrActivity schermata(int voce) throws Exception {
         Avvio.preparaHost();
         MainNavDrActivity main = Robolectric.buildActivity(MainNavDrActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(voce, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Strumenti.apriDalMenu(main, voce);
         return main;
     }
 

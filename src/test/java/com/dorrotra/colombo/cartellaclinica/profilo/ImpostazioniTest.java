@@ -22,6 +22,7 @@ import com.android.billingclient.api.BillingClient;
 import com.dorrotra.colombo.cartellaclinica.Avvio;
 import com.dorrotra.colombo.cartellaclinica.PurchaseActivity;
 import com.dorrotra.colombo.cartellaclinica.R;
+import com.dorrotra.colombo.cartellaclinica.Strumenti;
 import com.dorrotra.colombo.cartellaclinica.biometric.BiometricActivity;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.extra.SharedPreferencesManager;
@@ -29,7 +30,6 @@ import com.dorrotra.colombo.cartellaclinica.moduloEmergenza.InfoActivity;
 import com.dorrotra.colombo.cartellaclinica.navdrawer.MainNavDrActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,13 +73,8 @@ public class ImpostazioniTest {
     public void apriImpostazioni() {
         Avvio.preparaHost();
         app = Robolectric.buildActivity(MainNavDrActivity.class).setup();
-        vaiA(app.get(), R.id.nav_setting);
+        Strumenti.apriDalMenu(app.get(), R.id.nav_setting);
         shadowOf(app.get()).clearNextStartedActivities();
-    }
-
-    private static void vaiA(MainNavDrActivity activity, int voce) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(voce, 0);
-        idle();
     }
 
     /** Scorre la lista delle impostazioni fino alla voce con quel titolo e la tocca. */
@@ -164,7 +159,7 @@ public class ImpostazioniTest {
         assertEquals(PurchaseActivity.class.getName(), apri.getComponent().getClassName());
 
         // prima dell'acquisto: banner caricato dall'SDK e interstiziale mostrato
-        vaiA(app.get(), R.id.nav_assunzioni);
+        Strumenti.apriDalMenu(app.get(), R.id.nav_assunzioni);
         AdView banner = app.get().findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.isLoading());
@@ -191,7 +186,7 @@ public class ImpostazioniTest {
         MainNavDrActivity dopo = Robolectric.buildActivity(MainNavDrActivity.class, riaperta).setup().get();
         idle();
         assertEquals(View.GONE, dopo.findViewById(R.id.adView).getVisibility());
-        vaiA(dopo, R.id.nav_assunzioni);
+        Strumenti.apriDalMenu(dopo, R.id.nav_assunzioni);
         assertEquals(View.GONE, dopo.findViewById(R.id.adView).getVisibility());
         assertEquals(1, InterstizialePronto.mostrati);
     }

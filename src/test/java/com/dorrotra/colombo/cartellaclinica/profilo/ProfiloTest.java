@@ -23,7 +23,6 @@ import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.Strumenti;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.navdrawer.MainNavDrActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +78,8 @@ public class ProfiloTest {
         }
 
         // si esce dal profilo e ci si torna: i campi mostrano quanto salvato
-        NavigationView menu = activity.findViewById(R.id.nav_view);
-        menu.getMenu().performIdentifierAction(R.id.nav_setting, 0);
-        idle();
-        menu.getMenu().performIdentifierAction(R.id.nav_profilo, 0);
-        idle();
+        Strumenti.apriDalMenu(activity, R.id.nav_setting);
+        Strumenti.apriDalMenu(activity, R.id.nav_profilo);
         for (int i = 0; i < campi.length; i++) {
             assertEquals(valori[i], ((EditText) activity.findViewById(campi[i])).getText().toString());
         }

@@ -2,6 +2,7 @@ package com.dorrotra.colombo.cartellaclinica.profilo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dorrotra.colombo.cartellaclinica.Strumenti.testo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -12,7 +13,6 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.moduloEmergenza.InfoActivity;
@@ -46,10 +46,6 @@ public class SchedaEmergenzaTest {
             sfondo = immagine;
             return 1;
         }
-    }
-
-    private static String testo(LockScreenActivity scheda, int id) {
-        return ((TextView) scheda.findViewById(id)).getText().toString();
     }
 
     @Test
