@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 /**
  * Avvio dell'app con Robolectric come host: fa la parte dell'host (i provider del manifest che
  * Robolectric non crea), apre MainNavDrActivity e salva uno screenshot di quello che mostra.
- * README: mvn -q test-compile exec:java ... -Dexec.mainClass=com.dorrotra.colombo.cartellaclinica.Avvio
+ * README: mvn -q test-compile exec:exec@avvio
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

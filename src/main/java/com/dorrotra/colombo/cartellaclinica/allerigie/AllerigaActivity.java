@@ -69,6 +69,7 @@ public class AllerigaActivity extends AppCompatActivity {
 
                         try {
                             et_nome.setText(jsonObject.getString("nome"));
+                            spinner.setSelection(((ArrayAdapter<CharSequence>) spinner.getAdapter()).getPosition(jsonObject.getString("tipologia")));
 
                             if(!jsonObject.getString("sintomi").equals("null")){
                                 et_sintomi.setText(jsonObject.getString("sintomi"));

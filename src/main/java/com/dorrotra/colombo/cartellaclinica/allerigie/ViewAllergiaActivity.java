@@ -61,6 +61,7 @@ public class ViewAllergiaActivity extends AppCompatActivity {
 
                     try {
                         et_nome.setText(jsonObject.getString("nome"));
+                        et_tipologia.setText(jsonObject.getString("tipologia"));
 
                         if(!jsonObject.getString("sintomi").equals("null")){
                             et_sintomi.setText(jsonObject.getString("sintomi"));

@@ -134,12 +134,12 @@ public class EsameActivity extends AppCompatActivity {
                     if (pathPDF != null) path_to_save_pdf = new File(pathPDF);
                     esa.close();
                     try {
-                        File imgFile = new File(path);
+                        File imgFile = new File(path != null ? path : "");
                         if (imgFile.exists()) {
                             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                             img_file.setImageBitmap(myBitmap);
                         }
-                        File pdf = new File(pathPDF);
+                        File pdf = new File(pathPDF != null ? pathPDF : "");
                         if (pdf.exists()) {
                             // the preview image of the PDF is stored beside it as a PNG
                             File pdf_img = new File(pathPDF.replace("pdfs", "pdf_images").replace(".pdf", ".png"));

@@ -118,14 +118,14 @@ public class ViewEsameActivity extends AppCompatActivity {
                     cu.close();
                     try {
 
-                        File imgFile = new File(pathFile);
+                        File imgFile = new File(pathFile != null ? pathFile : "");
                         if (imgFile.exists()) {
 
                             myBitmapImage = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                             img_file.setImageBitmap(myBitmapImage);
 
                         }
-                        File f = new File(pathPdf);
+                        File f = new File(pathPdf != null ? pathPdf : "");
                         if (f.exists()) {
                             String str = pathPdf.replace("pdfs", "pdf_images");
                             str = str.replace(".pdf", ".png");

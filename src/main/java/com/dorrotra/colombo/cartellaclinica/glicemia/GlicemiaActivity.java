@@ -83,6 +83,7 @@ public class GlicemiaActivity extends AppCompatActivity {
                 LaravelApiRequest.request(response -> {
                     try {
                         et_data.setText(LaravelApiRequest.date_to_et(response.getString("data")));
+                        sp_tipo.setSelection(map_tipo.get(response.getString("tipo")));
                         if (!response.getString("ora").equals("null")) {
                             et_ora.setText(response.getString("ora"));
                         }

@@ -54,6 +54,7 @@ public class ViewGlicemiaActivity extends AppCompatActivity {
                 LaravelApiRequest.request(response -> {
                     try {
                         tv_data.setText(response.getString("data"));
+                        tv_tipo.setText(response.getString("tipo"));
                         if (!response.getString("ora").equals("null")) {
                             tv_ora.setText(response.getString("ora"));
                         }

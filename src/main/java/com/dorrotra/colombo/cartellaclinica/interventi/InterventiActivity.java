@@ -87,6 +87,7 @@ public class InterventiActivity extends AppCompatActivity {
                 LaravelApiRequest.request(response -> {
                     try {
                         et_data.setText(LaravelApiRequest.date_to_et(response.getString("data")));
+                        spinner.setSelection(adapter_sintomi.getPosition(response.getString("tipologia")));
                         if (!response.getString("ora").equals("null")) {
                             et_ora.setText(response.getString("ora"));
                         }

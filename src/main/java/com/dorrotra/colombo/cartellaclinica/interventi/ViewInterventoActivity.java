@@ -57,6 +57,7 @@ public class ViewInterventoActivity extends AppCompatActivity {
                 LaravelApiRequest.request(response -> {
                     try {
                         et_data.setText(response.getString("data"));
+                        txt_tipologia.setText(response.getString("tipologia"));
                         if (!response.getString("ora").equals("null")) {
                             et_ora.setText(response.getString("ora"));
                         }

@@ -246,6 +246,12 @@ public class CartellaTest {
         assertEquals(asList("Radiografia|10/01/2020|Ospedale Civile|Controllo annuale" + allegati), db(colonne));
 
         tornaAllaCartella();
+        // senza immagine l'anteprima del PDF si vede lo stesso, nella vista e nella modifica
+        dbHelper.getWritableDatabase().execSQL("UPDATE esami SET file = NULL");
+        card("Radiografia").performClick();
+        assertEquals(200, larghezza(avviata(ViewEsameActivity.class), R.id.img_file2));
+        menuDellaCard("Radiografia", R.id.menu_add_to_itinerary);
+        assertEquals(200, larghezza(avviata(EsameActivity.class), R.id.img_pdf));
         menuDellaCard("Radiografia", R.id.menu_remove_from_itinerary);
         assertTrue(db(colonne).isEmpty());
         assertNull(card("Radiografia"));

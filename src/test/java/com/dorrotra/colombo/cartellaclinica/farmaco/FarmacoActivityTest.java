@@ -78,9 +78,7 @@ public class FarmacoActivityTest {
 
         activity.findViewById(R.id.switch1).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.expandableLayout).getVisibility());   // le ruote
-        gira(R.id.wheel_num_pill, 0);   // 1 compressa
-        gira(R.id.wheel_numb, 7);       // ogni 8
-        gira(R.id.wheel_gg, 0);         // ore
+        gira(R.id.wheel_numb, 7);       // ogni 8; 1 compressa e ore restano le prime voci, non toccate
         scrivi(R.id.et_data, "01/03/2030", R.id.et_ora, "08:00", R.id.et_data_fino, "02/03/2030", R.id.et_ora_fino, "08:00",
                 R.id.et_dosaggio, "1 compressa", R.id.et_sogliaavviso, "5", R.id.et_scadenza, "31/12/2031");
         shadowOf(activity).clickMenuItem(R.id.check);

@@ -84,8 +84,12 @@ public class NotificheTest {
                 DatiFarmaci.testo(schermata.getWindow().getDecorView(), R.id.tv_nomefarmaco, R.id.tv_ora, R.id.tv_dosaggio));
 
         NotificationYesActivity si = apri(NotificationYesActivity.class, notifica.actions[0].actionIntent);
+        assertEquals(TACHIPIRINA + "|" + oggi("00:00") + "|1 compressa",
+                DatiFarmaci.testo(si.getWindow().getDecorView(), R.id.tv_nomefarmaco, R.id.tv_quando, R.id.tv_dosaggio));
         premi(si, R.id.btn_conferma, null);
         assertTrue(si.isFinishing());
+        assertEquals(0, notifiche.size());
+        assertEquals("[2]|[3, 10]", righe("SELECT rowid FROM promemoria") + "|" + righe("SELECT quantita_scorta FROM farmacoPosseduto"));
     }
 
     @Test

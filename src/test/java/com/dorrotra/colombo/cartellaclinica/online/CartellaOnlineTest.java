@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +57,7 @@ import java.util.Map;
 public class CartellaOnlineTest {
 
     private static final String OK = "Inserimento effettuato";
+    private static Activity vista;   // il dettaglio aperto dall'ultima modifica
 
     @SuppressWarnings("unchecked")
     private static Activity apri(Object cosa) throws Exception {
@@ -62,11 +65,19 @@ public class CartellaOnlineTest {
         return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
+    /** Apre la scheda e ne sceglie il tipo (voce dello spinner). */
+    private static Activity conTipo(Class<?> scheda, int spinner, int voce) throws Exception {
+        Activity a = apri(scheda);
+        ((Spinner) a.findViewById(spinner)).setSelection(voce);
+        return a;
+    }
+
     /** Compila i campi (id, testo, ...), preme la spunta; restituisce il messaggio di CustomDialogClass e preme OK. */
     private static String salva(Activity a, Object... campi) throws Exception {
         for (int i = 0; i < campi.length; i += 2)
             scrivi(a, (Integer) campi[i], (String) campi[i + 1]);
         Dialog prima = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();   // il layout comunica la scelta degli spinner
         shadowOf(a).clickMenuItem(R.id.check);
         assertTrue(Strumenti.attendi(() -> ShadowDialog.getLatestDialog() != prima
                 && ShadowDialog.getLatestDialog() instanceof CustomDialogClass, 5000));
@@ -98,7 +109,7 @@ public class CartellaOnlineTest {
         Activity modifica = apri(shadowOf(main).getNextStartedActivity());
         assertTrue(Strumenti.attendi(() -> testo(modifica, campo).equals(voce), 5000));
         assertEquals(OK, salva(modifica, campo, nuovo));
-        Activity vista = apri(dettaglio);
+        vista = apri(dettaglio);
         assertTrue(Strumenti.attendi(() -> testo(vista, campoDettaglio).equals(nuovo), 5000));
         return modifica;
     }
@@ -107,24 +118,27 @@ public class CartellaOnlineTest {
     public void inserisceElencaEModifica() throws Exception {
         Strumenti.avviaServer();
         Online.accedi("cartella@prova.it");
-        assertEquals(OK, salva(apri(AllerigaActivity.class), R.id.et_titolo, "Polline"));
+        assertEquals(OK, salva(conTipo(AllerigaActivity.class, R.id.txt_tipologia, 3), R.id.et_titolo, "Polline"));
         assertEquals(OK, salva(apri(EsameActivity.class), R.id.et_titolo, "Emocromo", R.id.et_data, "10/05/2024"));
         assertEquals(OK, salva(apri(VisitaActivity.class), R.id.et_titolo, "Controllo", R.id.et_data, "11/05/2024"));
-        assertEquals(OK, salva(apri(InterventiActivity.class), R.id.et_titolo, "Appendicectomia", R.id.et_data, "12/05/2024"));
+        assertEquals(OK, salva(conTipo(InterventiActivity.class, R.id.txt_tipologia, 1), R.id.et_titolo, "Appendicectomia", R.id.et_data, "12/05/2024"));
         assertEquals(OK, salva(apri(PressioneActivity.class), R.id.et_data, "13/05/2024", R.id.et_minima, "80", R.id.et_massima, "120"));
         assertEquals(OK, salva(apri(VacciniActivity.class), R.id.et_patologia, "Tetano", R.id.et_data, "14/05/2024"));
-        assertEquals(OK, salva(apri(GlicemiaActivity.class), R.id.et_valore, "95", R.id.et_data, "15/05/2024"));
+        assertEquals(OK, salva(conTipo(GlicemiaActivity.class, R.id.sp_tipo, 2), R.id.et_valore, "95", R.id.et_data, "15/05/2024"));
 
         MainNavDrActivity main = Online.schermata(R.id.nav_cartella);
         assertTrue(Strumenti.attendi(() -> card(main.findViewById(R.id.recyclerview)).size() == 7, 5000));
         assertEquals(Arrays.asList("Polline", "Emocromo", "Controllo", "Appendicectomia", "120/80", "Tetano", "95"),
                 Arrays.asList(card(main.findViewById(R.id.recyclerview)).keySet().toArray()));
 
-        // la modifica riceve la data del server come la scrive DateDialog
+        // la modifica riceve la data del server come la scrive DateDialog; il tipo resta, e il dettaglio lo mostra
         modifica(main, "Polline", R.id.et_titolo, "Polline di betulla", R.id.et_titolo);
+        assertEquals("Da contatto", testo(vista, R.id.et_tipologia));
         assertEquals("10/05/2024", testo(modifica(main, "Emocromo", R.id.et_titolo, "Emocromo completo", R.id.et_titolo), R.id.et_data));
         assertEquals("12/05/2024", testo(modifica(main, "Appendicectomia", R.id.et_titolo, "Appendicite", R.id.et_titolo), R.id.et_data));
+        assertEquals("Ortopedico", testo(vista, R.id.txt_tipologia));
         assertEquals("15/05/2024", testo(modifica(main, "95", R.id.et_valore, "110", R.id.tv_valore), R.id.et_data));
+        assertEquals("Postprandiale", testo(vista, R.id.tv_tipo));
     }
 
     @Test
@@ -164,20 +178,20 @@ public class CartellaOnlineTest {
         Strumenti.avviaServer();
         Online.accedi("promemoria@prova.it");
 
-        // farmaco con promemoria ogni ora dalle 8 alle 10: un POST a promemoria per assunzione
+        // farmaco con promemoria ogni ora dalle 11 alle 13: un POST a promemoria per assunzione
         Activity f = apri(FarmacoActivity.class);
         scrivi(f, R.id.my_autocomplete, "TACHIPIRINA");
         scrivi(f, R.id.et_qtascorta, "20");
         f.findViewById(R.id.switch1).performClick();
         scrivi(f, R.id.et_dosaggio, "1 compressa");
         scrivi(f, R.id.et_data, "15/03/2030");
-        scrivi(f, R.id.et_ora, "08:00");
+        scrivi(f, R.id.et_ora, "11:00");
         scrivi(f, R.id.et_data_fino, "15/03/2030");
-        scrivi(f, R.id.et_ora_fino, "10:00");
+        scrivi(f, R.id.et_ora_fino, "13:00");
         shadowOf(f).clickMenuItem(R.id.check);
         assertTrue(f.isFinishing());
         assertTrue(Strumenti.attendi(() -> promemoria().length() == 2, 5000));
-        assertEquals("2030-03-15 09:00:00", promemoria().getJSONObject(0).getString("data_ora"));
+        assertEquals("2030-03-15 12:00:00", promemoria().getJSONObject(0).getString("data_ora"));
 
         // il calendario li mostra in quel giorno, una volta ciascuno
         CompactCalendarView calendario = Online.schermata(R.id.nav_calendario).findViewById(R.id.compactcalendar_view);
@@ -185,6 +199,7 @@ public class CartellaOnlineTest {
         Strumenti.attendi(() -> calendario.getEvents(giorno).size() > 2, 3000);
         assertEquals(2, calendario.getEvents(giorno).size());
         assertEquals("TACHIPIRINA", calendario.getEvents(giorno).get(0).getData());
+        assertEquals("12:00", new SimpleDateFormat("HH:mm").format(new Date(calendario.getEvents(giorno).get(0).getTimeInMillis())));
 
         // notifica del primo: conferma (DELETE)
         JSONArray lista = promemoria();
@@ -197,7 +212,7 @@ public class CartellaOnlineTest {
         Activity p = notifica(lista.getJSONObject(1));
         scrivi(p, R.id.et_minuti, "30");
         p.findViewById(R.id.btn_posticipa).performClick();
-        assertTrue(Strumenti.attendi(() -> promemoria().toString().contains("2030-03-15 10:30:00"), 5000));
+        assertTrue(Strumenti.attendi(() -> promemoria().toString().contains("2030-03-15 13:30:00"), 5000));
         assertEquals(1, promemoria().length());
     }
 }

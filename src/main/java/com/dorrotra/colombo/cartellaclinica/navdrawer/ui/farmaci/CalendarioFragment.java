@@ -125,7 +125,7 @@ public class CalendarioFragment extends Fragment {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         jsonObject = response.getJSONObject(i);
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ITALY);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALY);
                         Date date = sdf.parse(jsonObject.getString("data_ora"));
                         long timeStampMillis = date.getTime();
                         event = new Event(Color.BLACK, timeStampMillis, jsonObject.getString("nome_farmaco"));
