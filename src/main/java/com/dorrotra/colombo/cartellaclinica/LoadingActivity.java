@@ -93,6 +93,7 @@ public class LoadingActivity extends AppCompatActivity {
                 }
                 dbHelper.setTransactionSuccessful();
                 dbHelper.endTransaction();
+                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

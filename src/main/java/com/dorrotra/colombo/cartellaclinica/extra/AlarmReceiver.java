@@ -39,9 +39,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         c=context;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ITALY);
         String d = sdf.format(cal.getTime());
+        Cursor cursor = null;
         try {
             String query = "SELECT ROWID, * FROM 'promemoria' ORDER BY datetime(promemoria.data_ora)";
-            Cursor cursor = dbHelper.rawQuery(query);
+            cursor = dbHelper.rawQuery(query);
             while (cursor.moveToNext()) {
 
                 String data_ora = cursor.getString(cursor.getColumnIndex("data_ora"));
@@ -54,9 +55,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     createNotification(context,farmaco_posseduto,ora_erogazione,cod_mace);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
     }

@@ -155,22 +155,6 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
             }
             int pills = wheelPicker.getCurrentItemPosition() + 1;
             while (time.getTime().before(timeStop.getTime())) {
-                switch (wheelPicker_gg.getCurrentItemPosition()) {
-                    case 0:
-                        time.add(Calendar.HOUR, pills);
-                        break;
-                    case 1:
-                        time.add(Calendar.DAY_OF_MONTH, pills);
-                        break;
-                    case 2:
-                        time.add(Calendar.DAY_OF_MONTH, 7 * pills);
-                        break;
-                    case 3:
-                        time.add(Calendar.DAY_OF_MONTH, 30 * pills);
-                        break;
-                    default:
-                        break;
-                }
                 SimpleDateFormat mformat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                 if(MainNavDrActivity.isLoggato(this))
                 {
@@ -192,6 +176,22 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
                     values.put("cod_farmaco_posseduto", myAutoComplete.getText().toString());
                     values.put("dose", et_dosaggio.getText().toString());
                     dbHelper._insert("promemoria", values);
+                }
+                switch (wheelPicker_gg.getCurrentItemPosition()) {
+                    case 0:
+                        time.add(Calendar.HOUR, pills);
+                        break;
+                    case 1:
+                        time.add(Calendar.DAY_OF_MONTH, pills);
+                        break;
+                    case 2:
+                        time.add(Calendar.DAY_OF_MONTH, 7 * pills);
+                        break;
+                    case 3:
+                        time.add(Calendar.DAY_OF_MONTH, 30 * pills);
+                        break;
+                    default:
+                        break;
                 }
             }
         }
@@ -354,7 +354,7 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
             myAutoComplete.setError("' carattere non ammesso");
             _valid = false;
         } else myAutoComplete.setError(null);
-        if (quantita.isEmpty() || !TextUtils.isDigitsOnly(et_qtascorta.getText()) || Integer.valueOf(quantita) <= 0) {
+        if (quantita.isEmpty() || !TextUtils.isDigitsOnly(et_qtascorta.getText()) || quantita.length() > 9 || Integer.valueOf(quantita) <= 0) {
             et_qtascorta.setError("specificare intero positivo");
             _valid = false;
         } else et_qtascorta.setError(null);
@@ -387,7 +387,7 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
                 _valid = false;
             } else et_dosaggio.setError(null);
             if (!sogliaAvviso.isEmpty()) {
-                if (!TextUtils.isDigitsOnly(et_sogliaavviso.getText()) || Integer.valueOf(sogliaAvviso) <= 0) {
+                if (!TextUtils.isDigitsOnly(et_sogliaavviso.getText()) || sogliaAvviso.length() > 9 || Integer.valueOf(sogliaAvviso) <= 0) {
                     et_sogliaavviso.setError("specificare intero positivo");
                     _valid = false;
                 } else et_sogliaavviso.setError(null);

@@ -63,8 +63,8 @@ public class NotificationActivity extends AppCompatActivity {
                 nome_farmaco = cursor.getString(cursor.getColumnIndex("cod_farmaco_posseduto"));
                 dosaggio = cursor.getString(cursor.getColumnIndex("dose"));
                 data_ora = cursor.getString(cursor.getColumnIndex("data_ora"));
-                cursor.close();
             }
+            cursor.close();
         }
         if (dosaggio != null && !dosaggio.isEmpty())
             tv_dosaggio.setText(dosaggio);
@@ -124,7 +124,9 @@ public class NotificationActivity extends AppCompatActivity {
 
     private int getQtaScortFarmacoPosseduot(String nome_farmaco) {
         Cursor cursor = dbHelper.get("farmacoPosseduto", new String[]{"quantita_scorta"}, new String[]{"cod_farmaco"}, new String[]{nome_farmaco});
-        cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex("quantita_scorta"));
+        // senza il farmaco in scorta (es. solo sul server) non c'è una scorta da aggiornare
+        int qta = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("quantita_scorta")) : Integer.MAX_VALUE;
+        cursor.close();
+        return qta;
     }
 }

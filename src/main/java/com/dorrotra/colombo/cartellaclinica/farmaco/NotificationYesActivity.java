@@ -23,8 +23,9 @@ public class NotificationYesActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        notificationID = getIntent().getIntExtra("id_notifica", 0);
+        notificationID = intent.getIntExtra("id_notifica", 0);
         super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     @Override

@@ -66,19 +66,19 @@ public class ViewFarmacoActivity extends AppCompatActivity {
             try {
                 sortCursor.moveToFirst();
                 tv_data_inizio.setText(parseDateToddMMyyyy(sortCursor.getString(sortCursor.getColumnIndex("data_ora"))));
-                sortCursor.close();
             } catch (IndexOutOfBoundsException e) {
                 tv_data_inizio.setText(getResources().getString(R.string.nessuna_data));
             }
+            sortCursor.close();
             sortQuery = "SELECT data_ora from promemoria where cod_farmaco_posseduto=" + DatabaseUtils.sqlEscapeString(cod_farm) + "  order by data_ora desc limit 1";
             sortCursor = dbHelper.rawQuery(sortQuery);
             try {
                 sortCursor.moveToFirst();
                 tv_data_fine.setText(parseDateToddMMyyyy(sortCursor.getString(sortCursor.getColumnIndex("data_ora"))));
-                sortCursor.close();
             } catch (IndexOutOfBoundsException e) {
                 tv_data_fine.setText(getResources().getString(R.string.nessuna_data));
             }
+            sortCursor.close();
 
             sortQuery = "SELECT * from farmaco where nome=" + DatabaseUtils.sqlEscapeString(cod_farm);
             sortCursor = dbHelper.rawQuery(sortQuery);
@@ -88,7 +88,7 @@ public class ViewFarmacoActivity extends AppCompatActivity {
             sortCursor.close();
             cursor.close();
             btn_buy.setOnClickListener(view -> {
-                String url = "https://www.amicafarmacia.com/catalogsearch/result/?q=" + cod_farm;
+                String url = "https://www.amicafarmacia.com/catalogsearch/result/?q=" + Uri.encode(cod_farm);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

@@ -86,7 +86,7 @@ public class FarmacoActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("[" + TACHIPIRINA + "|20|5|31/12/2031|1 ogni 8 ore]", righe(
                 "SELECT cod_farmaco, quantita_scorta, soglia_avviso, scadenza, periodicita FROM farmacoPosseduto"));
-        assertEquals("[2030-03-01 16:00|1 compressa, 2030-03-02 00:00|1 compressa, 2030-03-02 08:00|1 compressa]", righe(
+        assertEquals("[2030-03-01 08:00|1 compressa, 2030-03-01 16:00|1 compressa, 2030-03-02 00:00|1 compressa]", righe(
                 "SELECT data_ora, dose FROM promemoria WHERE cod_farmaco_posseduto = '" + TACHIPIRINA + "' ORDER BY data_ora"));
     }
 

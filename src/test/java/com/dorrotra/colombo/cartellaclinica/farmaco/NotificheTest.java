@@ -4,6 +4,7 @@ import static com.dorrotra.colombo.cartellaclinica.farmaco.DatiFarmaci.TACHIPIRI
 import static com.dorrotra.colombo.cartellaclinica.farmaco.DatiFarmaci.oggi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -90,6 +92,24 @@ public class NotificheTest {
         assertTrue(si.isFinishing());
         assertEquals(0, notifiche.size());
         assertEquals("[2]|[3, 10]", righe("SELECT rowid FROM promemoria") + "|" + righe("SELECT quantita_scorta FROM farmacoPosseduto"));
+    }
+
+    @Test
+    public void notificaNuovaSullaSchermataGiaAperta() {
+        ActivityController<NotificationYesActivity> si = Robolectric.buildActivity(NotificationYesActivity.class,
+                shadowOf(notifica.actions[0].actionIntent).getSavedIntent()).setup();
+        si.newIntent(new Intent(context, NotificationYesActivity.class).putExtra("id_notifica", 2));
+        premi(si.get(), R.id.btn_conferma, null);
+        assertEquals("[1]|2", righe("SELECT rowid FROM promemoria") + "|" + si.get().getIntent().getIntExtra("id_notifica", 0));
+    }
+
+    @Test
+    public void farmacoNonInScortaSenzaDomanda() {
+        MainNavDrActivity.setLoggato(context, true);   // promemoria del server, farmaco non sul telefono
+        NotificationActivity schermata = Robolectric.buildActivity(NotificationActivity.class, new Intent()
+                .putExtra("id_promemoria", "9").putExtra("nome_farmaco", "OKI").putExtra("data_ora", "2030-01-01 08:00")).setup().get();
+        assertEquals("OKI", DatiFarmaci.testo(schermata.getWindow().getDecorView(), R.id.tv_nomefarmaco));
+        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test

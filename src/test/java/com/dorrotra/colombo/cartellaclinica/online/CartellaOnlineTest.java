@@ -178,7 +178,7 @@ public class CartellaOnlineTest {
         Strumenti.avviaServer();
         Online.accedi("promemoria@prova.it");
 
-        // farmaco con promemoria ogni ora dalle 11 alle 13: un POST a promemoria per assunzione
+        // farmaco con promemoria ogni ora dalle 11 alle 13 (escluse): un POST a promemoria per assunzione, alle 11 e alle 12
         Activity f = apri(FarmacoActivity.class);
         scrivi(f, R.id.my_autocomplete, "TACHIPIRINA");
         scrivi(f, R.id.et_qtascorta, "20");
@@ -191,7 +191,7 @@ public class CartellaOnlineTest {
         shadowOf(f).clickMenuItem(R.id.check);
         assertTrue(f.isFinishing());
         assertTrue(Strumenti.attendi(() -> promemoria().length() == 2, 5000));
-        assertEquals("2030-03-15 12:00:00", promemoria().getJSONObject(0).getString("data_ora"));
+        assertEquals("2030-03-15 11:00:00", promemoria().getJSONObject(0).getString("data_ora"));
 
         // il calendario li mostra in quel giorno, una volta ciascuno
         CompactCalendarView calendario = Online.schermata(R.id.nav_calendario).findViewById(R.id.compactcalendar_view);
@@ -199,7 +199,7 @@ public class CartellaOnlineTest {
         Strumenti.attendi(() -> calendario.getEvents(giorno).size() > 2, 3000);
         assertEquals(2, calendario.getEvents(giorno).size());
         assertEquals("TACHIPIRINA", calendario.getEvents(giorno).get(0).getData());
-        assertEquals("12:00", new SimpleDateFormat("HH:mm").format(new Date(calendario.getEvents(giorno).get(0).getTimeInMillis())));
+        assertEquals("11:00", new SimpleDateFormat("HH:mm").format(new Date(calendario.getEvents(giorno).get(0).getTimeInMillis())));
 
         // notifica del primo: conferma (DELETE)
         JSONArray lista = promemoria();
@@ -212,7 +212,7 @@ public class CartellaOnlineTest {
         Activity p = notifica(lista.getJSONObject(1));
         scrivi(p, R.id.et_minuti, "30");
         p.findViewById(R.id.btn_posticipa).performClick();
-        assertTrue(Strumenti.attendi(() -> promemoria().toString().contains("2030-03-15 13:30:00"), 5000));
+        assertTrue(Strumenti.attendi(() -> promemoria().toString().contains("2030-03-15 12:30:00"), 5000));
         assertEquals(1, promemoria().length());
     }
 }

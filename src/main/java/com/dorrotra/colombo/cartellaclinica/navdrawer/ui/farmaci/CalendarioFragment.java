@@ -102,6 +102,9 @@ public class CalendarioFragment extends Fragment {
 
                     //Collega l'adapter alla lista
                     lst_cal.setAdapter(adapterCalendario);
+                } else {
+                    // giorno senza eventi: la lista si svuota
+                    lst_cal.setAdapter(null);
                 }
 
                 Log.d("EVENT_CLICk", "Day was clicked: " + dateClicked + " with events " + myEvents);

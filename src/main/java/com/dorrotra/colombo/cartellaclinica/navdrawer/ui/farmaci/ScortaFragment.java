@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ScortaFragment extends Fragment {
 
-    private static SectionedRecyclerViewAdapter sectionAdapter;
+    private SectionedRecyclerViewAdapter sectionAdapter;
     private View view;
 
     private dbHelper dbHelper;
@@ -248,7 +248,7 @@ public class ScortaFragment extends Fragment {
             // Immagine di default per ogni card
             //Appare la lettera iniziale del farmaco sulla card
             String image_url = String.valueOf(list.get(position).getName().charAt(0));
-            int color = ColorGenerator.MATERIAL.getColor(list.get(position));
+            int color = ColorGenerator.MATERIAL.getColor(name);
             TextDrawable drawable = TextDrawable.builder().buildRound(image_url, color);
             itemHolder.image.setImageDrawable(drawable);
             itemHolder.image_sfondo.setBackgroundColor(color);
