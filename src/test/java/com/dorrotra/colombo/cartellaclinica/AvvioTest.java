@@ -1,12 +1,14 @@
 package com.dorrotra.colombo.cartellaclinica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.navigation.NavController;
@@ -114,5 +116,27 @@ public class AvvioTest {
         assertEquals("Semisolida|Dermatologico|null", righe.get("FOILLE UNGUENTO"));
         assertEquals("Gassosa|Respiratorio|null", righe.get("CLENIL 0,8 MG/2 ML SOSPENSIONE DA NEBULIZZARE"));
         assertEquals("Cerotti|Cerotti|null", righe.get("TRANSTEC 35 MCG/H CEROTTI"));
+    }
+
+    @Test
+    public void aggiornaIlDatabaseDellaVersione2() {
+        // installata la versione 2: esami e visite senza file, pressione senza bpm, scorta senza periodicità
+        activity.deleteDatabase("cartella.db");
+        SQLiteDatabase vecchio = SQLiteDatabase.openOrCreateDatabase(activity.getDatabasePath("cartella.db"), null);
+        for (String tabella : new String[]{"esami (titolo TEXT)", "visite (titolo TEXT)", "pressione (minima TEXT)",
+                "farmacoPosseduto (cod_farmaco TEXT)", "user (id_utente TEXT)"}) {
+            vecchio.execSQL("CREATE TABLE " + tabella);
+        }
+        vecchio.execSQL("INSERT INTO user VALUES ('0')");
+        vecchio.setVersion(2);
+        vecchio.close();
+
+        dbHelper db = new dbHelper(activity);
+        db.rawQuery("SELECT e.file, e.pdf, v.file, v.pdf, p.bpm, f.periodicita FROM esami e, visite v, pressione p, farmacoPosseduto f").close();
+        db.rawQuery("SELECT * FROM vaccini, glicemia").close();
+        Cursor utente = db.rawQuery("SELECT id_utente FROM user");
+        utente.moveToFirst();
+        assertNotEquals("0", utente.getString(0));
+        utente.close();
     }
 }

@@ -15,6 +15,12 @@ public class ClockDialog extends DialogFragment implements TimePickerDialog.OnTi
     EditText txtdate;
     public ClockDialog(View v){
         txtdate = (EditText)v;
+        Bundle args = new Bundle();
+        args.putInt("campo", v.getId());
+        setArguments(args);
+    }
+    //Ricreato dal sistema (rotazione): il campo si ritrova dal suo id nell'Activity
+    public ClockDialog(){
     }
 
 
@@ -38,6 +44,7 @@ public class ClockDialog extends DialogFragment implements TimePickerDialog.OnTi
         }else{
             string = i + ":" + i1;
         }
+        if (txtdate == null) txtdate = getActivity().findViewById(getArguments().getInt("campo"));
         txtdate.setText(string);
     }
 }

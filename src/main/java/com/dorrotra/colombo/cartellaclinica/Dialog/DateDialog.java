@@ -16,6 +16,12 @@ public class DateDialog extends DialogFragment implements
     EditText txtdate;
     public DateDialog(View v){
         txtdate = (EditText) v;
+        Bundle args = new Bundle();
+        args.putInt("campo", v.getId());
+        setArguments(args);
+    }
+    //Ricreato dal sistema (rotazione): il campo si ritrova dal suo id nell'Activity
+    public DateDialog(){
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -37,6 +43,7 @@ public class DateDialog extends DialogFragment implements
         }else{
             string = day + "/" + ++month + "/" + year;
         }
+        if (txtdate == null) txtdate = getActivity().findViewById(getArguments().getInt("campo"));
         txtdate.setText(string);
     }
 }

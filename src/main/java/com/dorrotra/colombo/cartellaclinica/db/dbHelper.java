@@ -97,14 +97,14 @@ public class dbHelper extends SQLiteOpenHelper {
                         " {4} TEXT," +
                         " FOREIGN KEY({2}) REFERENCES {5}({6}))",
                 promemoriaTable.TABLE_NAME, promemoriaTable.id_promemoria, "cod_farmaco_posseduto", promemoriaTable.dose,
-                promemoriaTable.data_ora, userTable.TABLE_NAME, userTable.id_utetne));
+                promemoriaTable.data_ora, farmacoPossedutoTable.TABLE_NAME, farmacoPossedutoTable.cod_farmaco));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, " +
                         " {4} TEXT, {5} INTEGER," +
                         " FOREIGN KEY({2}) REFERENCES {6}({7})," +
                         " FOREIGN KEY({3}) REFERENCES {8}({9}))",
                 notificaTable.TABLE_NAME, notificaTable.id_notifica, notificaTable.cod_utente, notificaTable.cod_promemoria,
-                notificaTable.feedback, notificaTable.status, notificaTable.id_notifica,
+                notificaTable.feedback, notificaTable.status,
                 userTable.TABLE_NAME, userTable.id_utetne,
                 promemoriaTable.TABLE_NAME, promemoriaTable.id_promemoria));
 
@@ -160,19 +160,19 @@ public class dbHelper extends SQLiteOpenHelper {
         if (newVersion == 3 && oldVersion == 2) {
             update3to2(db);
         }
-        if (newVersion == 4 && oldVersion == 3) {
+        if (newVersion >= 4 && oldVersion == 3) {
             update4to3(db);
         }
-        if (newVersion == 4 && oldVersion == 2) {
+        if (newVersion >= 4 && oldVersion == 2) {
             update3to2(db);
             update4to3(db);
         }
-        if (newVersion == 6 && oldVersion < 6) {
+        if (newVersion >= 6 && oldVersion < 6) {
             ContentValues values = new ContentValues();
             values.put(userTable.id_utetne, UUID.randomUUID().toString());
             db.update(userTable.TABLE_NAME, values, null, null);
         }
-        if (newVersion == 7 && oldVersion < 7) {
+        if (newVersion >= 7 && oldVersion < 7) {
             db.execSQL("ALTER TABLE " + farmacoPossedutoTable.TABLE_NAME + " ADD COLUMN " + farmacoPossedutoTable.periodicita + " TEXT");
         }
     }

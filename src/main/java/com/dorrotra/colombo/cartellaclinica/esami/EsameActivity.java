@@ -42,6 +42,7 @@ import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -333,9 +334,10 @@ public class EsameActivity extends AppCompatActivity {
                 try {
                     inputStream = getContentResolver().openInputStream(Objects.requireNonNull(uri));
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     img_file.setImageBitmap(bitmap);
                     tv_path.setText(realPath);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -346,10 +348,10 @@ public class EsameActivity extends AppCompatActivity {
                 String[] proj = { MediaStore.Files.FileColumns.DATA };
                 CursorLoader loader = new CursorLoader(getApplicationContext(), uri, proj, null, null, null);
                 Cursor cursor = loader.loadInBackground();
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
-                cursor.close();
+                int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                // senza il percorso (provider dei documenti) il PDF si legge dal suo uri
+                result = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : uri.toString();
+                if (cursor != null) cursor.close();
                 tv_path_pdf.setText(result);
 
                     PdfiumCore pdfiumCore = new PdfiumCore(this);
@@ -371,8 +373,9 @@ public class EsameActivity extends AppCompatActivity {
 
     }
     public String getRealPathFromURI(Uri contentUri) {
-        String wholeID = DocumentsContract.getDocumentId(contentUri);
-        String id = wholeID.split(":")[1];
+        // id del documento ("image:42") o dell'uri della galleria ("42"): l'ultima parte dell'uri
+        String wholeID = contentUri.getLastPathSegment();
+        String id = wholeID.substring(wholeID.indexOf(':') + 1);
         String[] column = { MediaStore.Images.Media.DATA };
         String sel = MediaStore.Images.Media._ID + "=?";
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

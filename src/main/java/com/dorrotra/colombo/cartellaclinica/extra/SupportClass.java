@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -52,16 +53,19 @@ public class SupportClass {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }
 
-    //Copia il PDF scelto in <filesDir>/pdfs/<nome del file originale>
+    //Copia il PDF scelto (percorso o uri content:) in <filesDir>/pdfs/<nome del file originale o ultima parte dell'uri>
     public static File copyPDFInternalStorage(Context context, String path) {
         File dir = new File(context.getFilesDir(), "pdfs");
         dir.mkdirs();
         File file = new File(dir, new File(path).getName());
-        try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(file)) {
+        try (InputStream in = path.startsWith("content:") ? context.getContentResolver().openInputStream(Uri.parse(path)) : new FileInputStream(path);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int letti;
             while ((letti = in.read(buffer)) > 0) {
@@ -69,6 +73,8 @@ public class SupportClass {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }

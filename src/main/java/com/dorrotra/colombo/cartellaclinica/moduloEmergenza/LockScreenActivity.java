@@ -108,9 +108,11 @@ public class LockScreenActivity extends AppCompatActivity {
 
                 File myPath = new File(String.valueOf(new File(directory, "sfondo.jpg")));
 
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(myPath));
+                FileInputStream in = new FileInputStream(myPath);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 imageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -169,7 +171,7 @@ public class CartellaTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void esameConImmagineEPdf() throws Exception {
         Robolectric.setupContentProvider(Galleria.class, MediaStore.AUTHORITY); // due provider, una galleria
-        Robolectric.setupContentProvider(Galleria.class, "com.android.providers.media.documents");
+        Robolectric.setupContentProvider(Galleria.class, "com.android.providers.downloads.documents");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
@@ -199,8 +201,9 @@ public class CartellaTest {
         assertEquals("' carattere non ammesso", errore(scheda, R.id.et_titolo));
         assertTrue(db("SELECT * FROM esami").isEmpty());
 
-        scegli(scheda, R.id.btn_addimage, "image/*", "content://com.android.providers.media.documents/document/image%3A42");
-        scegli(scheda, R.id.btn_addfile, "application/pdf", "content://media/external/file/7");
+        scegli(scheda, R.id.btn_addimage, "image/*", "content://media/external/images/media/42");
+        // il PDF dal provider dei download, senza percorso: si copia dal suo uri
+        scegli(scheda, R.id.btn_addfile, "application/pdf", "content://com.android.providers.downloads.documents/document/7");
         scrivi(scheda, R.id.et_titolo, "Radiografia", R.id.et_data, "10/01/2099", R.id.et_ora, "09:30",
                 R.id.et_luogo, "Ospedale Maggiore", R.id.et_descrizione, "Controllo annuale");
         salva(scheda);
@@ -214,9 +217,9 @@ public class CartellaTest {
 
         File files = main.getFilesDir();
         String colonne = "SELECT titolo, data, luogo, descrizione, file, pdf FROM esami";
-        String allegati = "|" + files + "/imgs/lastra.jpg|" + files + "/pdfs/referto.pdf";
+        String allegati = "|" + files + "/imgs/lastra.jpg|" + files + "/pdfs/7";
         assertEquals(asList("Radiografia|10/01/2099|Ospedale Maggiore|Controllo annuale" + allegati), db(colonne));
-        Bitmap anteprima = BitmapFactory.decodeFile(files + "/pdf_images/referto.png");
+        Bitmap anteprima = BitmapFactory.decodeFile(files + "/pdf_images/7");
         assertEquals(Color.BLACK, anteprima.getPixel(100, 50));
 
         apriCartella();
@@ -233,7 +236,7 @@ public class CartellaTest {
         assertEquals(provider + "/imgs/lastra.jpg", apre.getDataString());
         vista.findViewById(R.id.img_file2).performClick();
         apre = shadowOf(vista).getNextStartedActivity();
-        assertEquals(provider + "/pdfs/referto.pdf", apre.getDataString());
+        assertEquals(provider + "/pdfs/7", apre.getDataString());
         assertEquals("application/pdf", apre.getType());
 
         // modifica: nuovo luogo e una data passata (nessuna domanda), gli allegati restano
@@ -360,6 +363,22 @@ public class CartellaTest {
 
     @Test
     public void glicemia() {
+        // data e ora dai selettori, anche se lo schermo ruota mentre sono aperti
+        ActivityController<GlicemiaActivity> ruota = Robolectric.buildActivity(GlicemiaActivity.class).setup();
+        ruota.get().findViewById(R.id.et_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ruota.recreate();
+        DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendario.updateDate(2024, 1, 1);
+        calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ruota.get().findViewById(R.id.et_ora).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ruota.recreate();
+        TimePickerDialog orologio = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        orologio.updateTime(7, 15);
+        orologio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("01/2/2024 7:15", testo(ruota.get(), R.id.et_data) + " " + testo(ruota.get(), R.id.et_ora));
+
         GlicemiaActivity scheda = dalBoomMenu(8, GlicemiaActivity.class);
         scrivi(scheda, R.id.et_data, "01/02/2024");
         salva(scheda);
@@ -493,8 +512,8 @@ public class CartellaTest {
     }
 
     /**
-     * La galleria del telefono: MediaStore ("media") dà il percorso (colonna DATA) di un id, il
-     * DocumentsProvider delle immagini il contenuto. Id: argomento _ID o ultima parte dell'uri.
+     * La galleria del telefono: MediaStore ("media") dà il percorso (colonna DATA) di un id e il
+     * contenuto, il DocumentsProvider dei download solo il contenuto. Id: argomento _ID o ultima parte dell'uri.
      */
     public static class Galleria extends ContentProvider {
         static final Map<String, File> file = new HashMap<>();
@@ -506,6 +525,7 @@ public class CartellaTest {
 
         @Override
         public Cursor query(Uri uri, String[] colonne, String selezione, String[] args, String ordine) {
+            if (uri.getAuthority().endsWith(".documents")) return new MatrixCursor(new String[]{"_display_name"});
             MatrixCursor cursor = new MatrixCursor(colonne);
             cursor.addRow(new Object[]{trova(uri, args).getPath()});
             return cursor;

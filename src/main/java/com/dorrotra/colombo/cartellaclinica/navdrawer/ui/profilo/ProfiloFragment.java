@@ -264,10 +264,11 @@ TextView tv_tipoaccount;
 
                     fis = new FileInputStream(toBeRead);
                     Bitmap b = BitmapFactory.decodeStream(fis);
+                    fis.close();
 
                     img_profilo.setImageBitmap(b);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -325,6 +326,7 @@ TextView tv_tipoaccount;
                  img = MediaStore.Images.Media.getBitmap(requireContext().getContentResolver(), resultUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             ProgressDialog pd = new ProgressDialog(getContext());
