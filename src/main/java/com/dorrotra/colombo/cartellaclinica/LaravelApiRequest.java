@@ -3,6 +3,7 @@ package com.dorrotra.colombo.cartellaclinica;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -22,6 +23,15 @@ import org.json.JSONObject;
 
 public class LaravelApiRequest {
     public static String url = System.getProperty("api.url", "https://backend.example/api/");
+    private static RequestQueue requestQueue;
+
+    //Una sola coda di richieste (e i suoi thread) per tutta l'app
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static void request(VolleyCallback callback, Context context, String endpoint, JSONObject jsonBody,int method) {
         JsonObjectRequest request = new JsonObjectRequest(
@@ -38,7 +48,7 @@ public class LaravelApiRequest {
             }
         };
 
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
     }
     public static void requestArr(VolleyCallbackArray callback, Context context, String endpoint, JSONArray jsonBody, int method) {
         JsonArrayRequest request = new JsonArrayRequest(
@@ -55,7 +65,7 @@ public class LaravelApiRequest {
             }
         };
 
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
     }
 
     public interface VolleyCallback {

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class AdapterNews extends BaseAdapter {
 
@@ -71,6 +72,7 @@ public class AdapterNews extends BaseAdapter {
         Button button = v.findViewById(R.id.btn_naviga);
 
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date creationDate = sourceFormat.parse(arr_dates.get(position));
             SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
@@ -71,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
                         "Caricamento", "un secondo...");
                 Objects.requireNonNull(progressDoalog.getWindow()).setGravity(Gravity.CENTER);
 
-                RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+                RequestQueue queue = LaravelApiRequest.getRequestQueue(LoginActivity.this);
 
                 // nella richiesta builder viene posto il body parameters
                 StringRequest MyStringRequest = new StringRequest(Request.Method.POST,
@@ -101,8 +100,11 @@ public class LoginActivity extends AppCompatActivity {
                                     finish();
 
                                 } else if (obj.getInt("status_code") == 403) {
+                                    progressDoalog.dismiss();
                                     startActivity(new Intent(LoginActivity.this, ConfirmEmailActivity.class));
                                     finish();
+                                } else {
+                                    progressDoalog.dismiss();
                                 }
 
                             } catch (JSONException e) {
@@ -139,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //eseguiamo la get me per poter prendere l'id utente e memorizzare
         //l'indirizzo email
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = LaravelApiRequest.getRequestQueue(this);
 
         StringRequest getMeRequest = new StringRequest(
                 Request.Method.GET, UrlRichieste.getMe,

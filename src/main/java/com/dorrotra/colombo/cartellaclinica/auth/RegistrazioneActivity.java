@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
@@ -82,7 +81,7 @@ public class RegistrazioneActivity extends AppCompatActivity {
             dialog.setTitle("Registrazione");
             dialog.setMessage("Registrazione in corso...");
             dialog.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = LaravelApiRequest.getRequestQueue(this);
 
             String url = LaravelApiRequest.url + "register";
             JSONObject postData = new JSONObject();

@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.biometric.BiometricActivity;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
@@ -63,7 +63,7 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
         id_utente=cu.getString(cu.getColumnIndex("id_utente"));
         cu.close();
 
-        RequestQueue queue = Volley.newRequestQueue(c);
+        RequestQueue queue = LaravelApiRequest.getRequestQueue(c);
         final StringRequest sR = new StringRequest(Request.Method.GET, UrlRichieste.getUrlMonitoring(id_utente),
                 response -> {
                     Log.i("AlarmReceiverMonitoring",response);
@@ -112,10 +112,10 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
 
                             id_utente_monitorato = object.getString("fk_monitorato");
                             id_utente_monitorante = object.getString("fk_monitorante");
-                        }
-                        if(id_utente.equals(id_utente_monitorante)){
-                            AlarmReceiverMonitoring.this.id_utente_monitorato=id_utente_monitorato;
-                            getNotifiche();
+                            if(id_utente.equals(id_utente_monitorante)){
+                                AlarmReceiverMonitoring.this.id_utente_monitorato=id_utente_monitorato;
+                                getNotifiche(id_utente_monitorato);
+                            }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
@@ -134,9 +134,9 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
         }
     }
     //ASCOLTO SE IMONITORATI HANNO SEGNALATO L'ASSUNZIONE
-    private void getNotifiche() {
+    private void getNotifiche(String id_utente_monitorato) {
         if(checkMonitornig()) {
-            RequestQueue queue = Volley.newRequestQueue(c);
+            RequestQueue queue = LaravelApiRequest.getRequestQueue(c);
             final StringRequest sR = new StringRequest(Request.Method.GET, UrlRichieste.getUrlNotifica(id_utente_monitorato),
                     response -> {
                         Log.i("AlarmReceiverMonitoring", response);
@@ -188,10 +188,10 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
                                  data = object.getString("data");
                                  feedback = object.getString("feedback");
                                  delay_posticipa = object.getString("delay_posticipa");
-                            }
-                            if(id_utente_monitorato.equals(fk_utente)){
-                                createNotification(c,fk_farmaco,data,feedback,delay_posticipa,id);
+                                if(id_utente_monitorato.equals(fk_utente)){
+                                    createNotification(c,fk_farmaco,data,feedback,delay_posticipa,id);
 
+                                }
                             }
 
                         } catch (UnsupportedEncodingException | JSONException e) {
@@ -267,6 +267,7 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
                 cursor.moveToFirst();
                isMonitoring = !cursor.getString(cursor.getColumnIndex("cod_monitorato")).equals("");
             }
+            cursor.close();
         }catch (Exception e){
 
         }

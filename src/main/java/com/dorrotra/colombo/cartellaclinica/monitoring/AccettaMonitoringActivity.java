@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.extra.SupportClass;
@@ -54,13 +53,14 @@ public class AccettaMonitoringActivity extends AppCompatActivity {
 
         btn_accetta.setOnClickListener(v -> LaravelApiRequest.request(response -> {
         }, AccettaMonitoringActivity.this, "accettamonitoraggio/" + Uri.encode(getIntent().getData().getQueryParameter("id")), null, Request.Method.POST));
+        btn_accetta.setClickable(MainNavDrActivity.isLoggato(this)); // setOnClickListener lo rende sempre cliccabile
 
 
     }
 
 
     private void apiGetMe() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = LaravelApiRequest.getRequestQueue(this);
         String url = "https://laravel-server.example/api/me";
 
         // Request a string response from the provided URL.

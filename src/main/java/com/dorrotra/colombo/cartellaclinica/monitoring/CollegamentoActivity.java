@@ -32,7 +32,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.extra.SharedPreferencesManager;
@@ -125,7 +125,7 @@ public class CollegamentoActivity extends AppCompatActivity {
         // REQUEST
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = LaravelApiRequest.getRequestQueue(this);
 
 
         StringRequest sr = new StringRequest(Request.Method.DELETE, UrlRichieste.monitoringDelete(id_utente, id), response -> {
@@ -150,7 +150,11 @@ public class CollegamentoActivity extends AppCompatActivity {
                 String status_code = "";
                 if (response != null) {
                     status_code = String.valueOf(response.statusCode);
-                    runOnUiThread(() -> listView.setAdapter(adapter));
+                    runOnUiThread(() -> {
+                        theList.remove(id_monitorati.indexOf(id));
+                        id_monitorati.remove(id);
+                        listView.setAdapter(adapter);
+                    });
 
 
                 }
@@ -180,7 +184,7 @@ public class CollegamentoActivity extends AppCompatActivity {
         // REQUEST
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LaravelApiRequest.getRequestQueue(context);
 
 
         StringRequest sr = new StringRequest(Request.Method.GET, UrlRichieste.getMyMonitorings(id_utente), response -> {
@@ -233,8 +237,10 @@ public class CollegamentoActivity extends AppCompatActivity {
                             String cognome = o.getString("cognome_monitorato");
                             String id_monitoraggio = o.getString("id_monitoraggio");
 
-                            theList.add(nome + " " + cognome);
-                            id_monitorati.add(id_monitoraggio);
+                            runOnUiThread(() -> {
+                                theList.add(nome + " " + cognome);
+                                id_monitorati.add(id_monitoraggio);
+                            });
                         }
                         runOnUiThread(() -> listView.setAdapter(adapter));
 
@@ -265,7 +271,7 @@ public class CollegamentoActivity extends AppCompatActivity {
 
             try {
 
-                RequestQueue queue = Volley.newRequestQueue(this);
+                RequestQueue queue = LaravelApiRequest.getRequestQueue(this);
 
 
                 JSONObject postData = new JSONObject();

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import com.dorrotra.colombo.cartellaclinica.extra.SharedPreferencesManager;
@@ -47,8 +47,10 @@ public class NotificaMonitoranteActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        notificationID = getIntent().getIntExtra("id_notifica", 0);
+        notificationID = intent.getIntExtra("id_notifica", 0);
         super.onNewIntent(intent);
+        setIntent(intent);
+        getDetail();
     }
 
     @Override
@@ -78,7 +80,7 @@ public class NotificaMonitoranteActivity extends AppCompatActivity {
     }
 
     private void deleteNotifica() {
-        RequestQueue volleyQueue = Volley.newRequestQueue(context);
+        RequestQueue volleyQueue = LaravelApiRequest.getRequestQueue(context);
 
         final StringRequest stringRequest = new StringRequest(Request.Method.DELETE , UrlRichieste.getIdNotifica(id_utente,notificationID),
 
@@ -130,7 +132,7 @@ public class NotificaMonitoranteActivity extends AppCompatActivity {
     }
 
     private void getDetail() {
-        RequestQueue volleyQueue = Volley.newRequestQueue(context);
+        RequestQueue volleyQueue = LaravelApiRequest.getRequestQueue(context);
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET , UrlRichieste.getIdNotifica(id_utente,notificationID),
 

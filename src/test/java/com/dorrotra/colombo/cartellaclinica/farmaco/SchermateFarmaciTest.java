@@ -92,7 +92,7 @@ public class SchermateFarmaciTest {
         scheda.findViewById(R.id.btn_buy).performClick();
         Intent browser = shadowOf(scheda).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.amicafarmacia.com/catalogsearch/result/?q=" + TACHIPIRINA, browser.getDataString());
+        assertEquals("https://www.amicafarmacia.com/catalogsearch/result/?q=TACHIPIRINA%20500%20MG%20COMPRESSE", browser.getDataString());
     }
 
     @Test

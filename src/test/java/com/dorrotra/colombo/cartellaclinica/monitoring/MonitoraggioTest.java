@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.Strumenti;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -127,6 +130,7 @@ public class MonitoraggioTest {
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
         assertTrue(Strumenti.attendi(() ->
                 http("GET", API + "monitoraggi/" + idMonitorante, tokenMonitorante, null).contains("\"response\":[]"), 10000));
+        assertTrue(Strumenti.attendi(() -> lista.getAdapter().getCount() == 0, 10000));
     }
 
     @Test
@@ -215,7 +219,59 @@ public class MonitoraggioTest {
         assertEquals("Assunzione confermata dal monitorato", shadowOf(notificaRicevuta()).getContentTitle());
     }
 
+    @Test
+    public void notificheDiPiuMonitoratiEDettaglioRiaperto() throws Exception {
+        // Anna segue Marco e Luca, che accettano; Marco conferma due assunzioni, Luca una
+        String mailLuca = "luca" + System.nanoTime() + "@esempio.it";
+        String tokenLuca = nuovoUtente("Luca", "Verdi", mailLuca);
+        String idLuca = new JSONObject(http("GET", API + "me", tokenLuca, null)).getString("id");
+        chiediDiSeguire(mailMonitorato);
+        chiediDiSeguire(mailLuca);
+        accetta(mailMonitorato, tokenMonitorato);
+        accetta(mailLuca, tokenLuca);
+        assume(tokenMonitorato, "TACHIPIRINA");
+        assume(tokenMonitorato, "OKI");
+        assume(tokenLuca, "AULIN");
+
+        new AlarmReceiverMonitoring().onReceive(context, new Intent(context, AlarmReceiverMonitoring.class));
+        assertTrue(Strumenti.attendi(() -> shadowOf(notificationManager()).size() == 3, 10000));
+
+        // il dettaglio aperto da una notifica riceve quella di Luca: mostra e cancella quest'ultima
+        List<Notification> notifiche = shadowOf(notificationManager()).getAllNotifications();
+        ActivityController<NotificaMonitoranteActivity> dettaglio =
+                Robolectric.buildActivity(NotificaMonitoranteActivity.class, tocco(notifiche, "TACHIPIRINA")).setup();
+        assertTrue(Strumenti.attendi(() -> testo(dettaglio.get(), R.id.tv_nome_monitorato).equals("Marco Bianchi"), 10000));
+        dettaglio.newIntent(tocco(notifiche, "AULIN"));
+        assertTrue(Strumenti.attendi(() -> testo(dettaglio.get(), R.id.tv_nome_monitorato).equals("Luca Verdi"), 10000));
+        dettaglio.get().findViewById(R.id.btn_delete).performClick();
+        assertTrue(Strumenti.attendi(dettaglio.get()::isFinishing, 10000));
+        assertEquals("[]", http("GET", API + "notifiche/" + idLuca, tokenMonitorante, null));
+        assertEquals(2, shadowOf(notificationManager()).size());
+
+        // una sola coda di richieste per l'app: i suoi thread non crescono a ogni richiesta
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+    }
+
     // ---------------------------------------------------------------- aiuti
+
+    private void accetta(String mail, String token) {
+        String id = Uri.parse(link("Link per accettare il monitoraggio (per " + mail + "): ")).getQueryParameter("id");
+        http("POST", API + "accettamonitoraggio/" + id, token, null);
+    }
+
+    // un promemoria online confermato (cancellato): il server avvisa chi monitora
+    private void assume(String token, String farmaco) throws Exception {
+        String id = new JSONObject(http("POST", API + "promemoria", token, new JSONObject()
+                .put("nome_farmaco", farmaco).put("data_ora", "2030-05-10 08:00").put("dose", "1").toString())).getString("id");
+        http("DELETE", API + "promemoria/" + id, token, null);
+    }
+
+    private static Intent tocco(List<Notification> notifiche, String farmaco) {
+        for (Notification n : notifiche)
+            if (String.valueOf(shadowOf(n).getContentText()).contains(farmaco))
+                return shadowOf(n.contentIntent).getSavedIntents()[0];
+        return null;
+    }
 
     private void chiediDiSeguire(String mail) throws Exception {
         CollegamentoActivity activity = Robolectric.buildActivity(CollegamentoActivity.class).setup().get();

@@ -26,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.florent37.materialtextfield.MaterialTextField;
 import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
@@ -250,7 +249,7 @@ TextView tv_tipoaccount;
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = LaravelApiRequest.getRequestQueue(context);
             requestQueue.add(jsonRequest);
         } else {
             Cursor c = dbHelper.getUserNoid();
