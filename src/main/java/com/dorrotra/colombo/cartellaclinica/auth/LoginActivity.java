@@ -79,13 +79,12 @@ public class LoginActivity extends AppCompatActivity {
                             // response
                             try {
                                 JSONObject obj = new JSONObject(response);
+                                progressDoalog.dismiss();
 
                                 if (obj.getInt("status_code") == 500) {
-                                    progressDoalog.dismiss();
                                     Toast.makeText(context, "User e password errati o non registrati", Toast.LENGTH_LONG).show();
                                 } else if (obj.getInt("status_code") == 200) {
 
-                                    progressDoalog.dismiss();
                                     String token = "";
                                     try {
                                         token = obj.getString("access_token");
@@ -100,11 +99,8 @@ public class LoginActivity extends AppCompatActivity {
                                     finish();
 
                                 } else if (obj.getInt("status_code") == 403) {
-                                    progressDoalog.dismiss();
                                     startActivity(new Intent(LoginActivity.this, ConfirmEmailActivity.class));
                                     finish();
-                                } else {
-                                    progressDoalog.dismiss();
                                 }
 
                             } catch (JSONException e) {

@@ -43,8 +43,7 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
     Context c;
     Bundle bundle;
     dbHelper dbHelper;
-    String id_utente,
-            id_utente_monitorato="";
+    String id_utente;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -113,7 +112,6 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
                             id_utente_monitorato = object.getString("fk_monitorato");
                             id_utente_monitorante = object.getString("fk_monitorante");
                             if(id_utente.equals(id_utente_monitorante)){
-                                AlarmReceiverMonitoring.this.id_utente_monitorato=id_utente_monitorato;
                                 getNotifiche(id_utente_monitorato);
                             }
                         }

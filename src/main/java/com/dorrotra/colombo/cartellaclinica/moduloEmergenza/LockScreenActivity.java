@@ -24,7 +24,6 @@ import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;

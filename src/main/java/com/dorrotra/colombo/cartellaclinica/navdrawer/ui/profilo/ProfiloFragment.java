@@ -38,7 +38,6 @@ import com.tedpark.tedpermission.rx1.TedRxPermission;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
