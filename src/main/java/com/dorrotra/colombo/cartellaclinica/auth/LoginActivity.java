@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
                         cognome = userDataResponse.getString("cognome");
                         email = userDataResponse.getString("email");
                         String[] valoriId = new String[]{id_utente, nome, cognome, email};
-                        Log.e("LOG_id_utetne", valoriId[0]);
+                        Log.e("LOG_id_utente", valoriId[0]);
                         String[] campiId = new String[]{"id_utente", "nome", "cognome", "email"};
                         dbHelper.update("user", campiId, valoriId, null, null);
                     } catch (UnsupportedEncodingException | JSONException e) {

@@ -2,7 +2,7 @@ package com.dorrotra.colombo.cartellaclinica.db;
 
 public interface GlicemiaTable {
     String TABLE_NAME = "glicemia";
-    String id_utetne = "id_utente";
+    String id_utente = "id_utente";
     String data = "data";
     String ora = "ora";
     String valore = "valore";

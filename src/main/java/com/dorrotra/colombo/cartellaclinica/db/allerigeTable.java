@@ -2,7 +2,7 @@ package com.dorrotra.colombo.cartellaclinica.db;
 
 public interface allerigeTable {
     String TABLE_NAME = "allergie";
-    String id_utetne = "id_utente";
+    String id_utente = "id_utente";
     String nome = "nome";
     String tipologia = "tipologia";
     String gravita = "gravita";

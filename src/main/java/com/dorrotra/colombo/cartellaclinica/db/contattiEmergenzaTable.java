@@ -2,7 +2,7 @@ package com.dorrotra.colombo.cartellaclinica.db;
 
 public interface contattiEmergenzaTable {
     String TABLE_NAME = "contattiemergenza";
-    String id_utetne = "id_utente";
+    String id_utente = "id_utente";
     String nome = "nome";
     String numero = "numero";
 

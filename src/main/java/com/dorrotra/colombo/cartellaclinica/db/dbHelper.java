@@ -64,7 +64,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         "{8} TEXT, {9} TEXT, {10} TEXT, " +
                         "{11} TEXT, {12} TEXT, {13} TEXT," +
                         " {14} INTEGER)",
-                userTable.TABLE_NAME, userTable.id_utetne, userTable.nome, userTable.cognome,
+                userTable.TABLE_NAME, userTable.id_utente, userTable.nome, userTable.cognome,
                 "datanascia", userTable.cf, userTable.nazionalita,
                 userTable.peso, userTable.altezza, userTable.gruppo_sanguigno,
                 userTable.foto, userTable.sfondo, userTable.email,
@@ -84,14 +84,14 @@ public class dbHelper extends SQLiteOpenHelper {
                 farmacoPossedutoTable.TABLE_NAME, farmacoPossedutoTable.quantita_scorta, farmacoPossedutoTable.scadenza,
                 farmacoPossedutoTable.soglia_avviso, farmacoPossedutoTable.cod_farmaco, farmacoPossedutoTable.cod_utente, farmacoPossedutoTable.periodicita,
                 farmacoTable.TABLE_NAME, farmacoTable.id_farmaco,
-                userTable.TABLE_NAME, userTable.id_utetne));
+                userTable.TABLE_NAME, userTable.id_utente));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT, {2} TEXT, {3} INTEGER, " +
                         "PRIMARY KEY ({1}, {2}), " +
                         "FOREIGN KEY({1}) REFERENCES {4}({5}), " +
                         "FOREIGN KEY({2}) REFERENCES {4}({5}))",
                 monitoringTable.TABLE_NAME, monitoringTable.cod_monitorato, monitoringTable.cod_monitorante, monitoringTable.tipo,
-                userTable.TABLE_NAME, userTable.id_utetne));
+                userTable.TABLE_NAME, userTable.id_utente));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT," +
                         " {4} TEXT," +
@@ -105,7 +105,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         " FOREIGN KEY({3}) REFERENCES {8}({9}))",
                 notificaTable.TABLE_NAME, notificaTable.id_notifica, notificaTable.cod_utente, notificaTable.cod_promemoria,
                 notificaTable.feedback, notificaTable.status,
-                userTable.TABLE_NAME, userTable.id_utetne,
+                userTable.TABLE_NAME, userTable.id_utente,
                 promemoriaTable.TABLE_NAME, promemoriaTable.id_promemoria));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, " +
@@ -115,7 +115,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         " FOREIGN KEY({3}) REFERENCES {9}({10}))",
                 ordineTable.TABLE_NAME, ordineTable.id_ordine, ordineTable.cod_utente, ordineTable.cod_farmaco,
                 ordineTable.quantita, ordineTable.data, ordineTable.effettuato,
-                userTable.TABLE_NAME, userTable.id_utetne,
+                userTable.TABLE_NAME, userTable.id_utente,
                 farmacoTable.TABLE_NAME, farmacoTable.id_farmaco));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, " +
@@ -125,11 +125,11 @@ public class dbHelper extends SQLiteOpenHelper {
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, " +
                         "{4} TEXT, FOREIGN KEY({2}) REFERENCES {5}({6})FOREIGN KEY({3}) REFERENCES {7}({8}))",
                 personaPatologiaTable.TABLE_NAME, personaPatologiaTable.id_personaPatologia, personaPatologiaTable.cod_utente,
-                personaPatologiaTable.cod_patologia, personaPatologiaTable.data_diagnosi, userTable.TABLE_NAME, userTable.id_utetne,
+                personaPatologiaTable.cod_patologia, personaPatologiaTable.data_diagnosi, userTable.TABLE_NAME, userTable.id_utente,
                 patologiaTable.TABLE_NAME, patologiaTable.id_patologia));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, FOREIGN KEY({2}) REFERENCES {3}({4}))",
-                refertoMedicoTable.TABLE_NAME, refertoMedicoTable.id_refertoMedico, refertoMedicoTable.cod_utente, userTable.TABLE_NAME, userTable.id_utetne));
+                refertoMedicoTable.TABLE_NAME, refertoMedicoTable.id_refertoMedico, refertoMedicoTable.cod_utente, userTable.TABLE_NAME, userTable.id_utente));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, {4} TEXT, FOREIGN KEY({2}) REFERENCES {5}({6}))",
                 fileRefertoTable.TABLE_NAME, fileRefertoTable.id_fileReferto, fileRefertoTable.cod_referto_medico, fileRefertoTable.path,
@@ -144,7 +144,7 @@ public class dbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(userTable.nome, "");
         values.put(userTable.cognome, "");
-        values.put(userTable.id_utetne, UUID.randomUUID().toString());
+        values.put(userTable.id_utente, UUID.randomUUID().toString());
         db.insert(userTable.TABLE_NAME, null, values);
     }
 
@@ -169,7 +169,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
         if (newVersion >= 6 && oldVersion < 6) {
             ContentValues values = new ContentValues();
-            values.put(userTable.id_utetne, UUID.randomUUID().toString());
+            values.put(userTable.id_utente, UUID.randomUUID().toString());
             db.update(userTable.TABLE_NAME, values, null, null);
         }
         if (newVersion >= 7 && oldVersion < 7) {

@@ -4,7 +4,7 @@ public interface esamiTable {
     String TABLE_NAME = "esami";
     String data = "data";
     String ora = "ora";
-    String id_utetne = "id_utente";
+    String id_utente = "id_utente";
     String titolo = "titolo";
     String diagnosi = "diagnosi";
     String luogo = "luogo";

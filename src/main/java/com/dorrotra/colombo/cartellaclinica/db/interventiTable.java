@@ -2,7 +2,7 @@ package com.dorrotra.colombo.cartellaclinica.db;
 
 public interface interventiTable {
     String TABLE_NAME = "interventi";
-    String id_utetne = "id_utente";
+    String id_utente = "id_utente";
     String nome = "nome";
     String tipologia = "tipologia";
     String luogo = "luogo";

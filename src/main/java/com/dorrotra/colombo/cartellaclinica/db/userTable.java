@@ -3,7 +3,6 @@ package com.dorrotra.colombo.cartellaclinica.db;
 public interface userTable {
     String TABLE_NAME = "user";
     String id_utente = "id_utente";
-    String id_utetne = "id_utente";
     String nome = "nome";
     String cognome = "cognome";
     String datanascita= "datanascia";

@@ -2,7 +2,7 @@ package com.dorrotra.colombo.cartellaclinica.db;
 
 public interface vacciniTable {
     String TABLE_NAME = "vaccini";
-    String id_utetne = "id_utente";
+    String id_utente = "id_utente";
     String data = "data";
     String ora = "ora";
     String patologia = "patologia";

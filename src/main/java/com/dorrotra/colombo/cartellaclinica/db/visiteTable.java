@@ -2,7 +2,7 @@ package com.dorrotra.colombo.cartellaclinica.db;
 
 public interface visiteTable {
     String TABLE_NAME = "visite";
-    String id_utetne = "id_utente";
+    String id_utente = "id_utente";
     String data = "data";
     String ora = "ora";
     String titolo = "titolo";
