@@ -65,7 +65,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         "{11} TEXT, {12} TEXT, {13} TEXT," +
                         " {14} INTEGER)",
                 userTable.TABLE_NAME, userTable.id_utente, userTable.nome, userTable.cognome,
-                "datanascia", userTable.cf, userTable.nazionalita,
+                userTable.datanascita, userTable.cf, userTable.nazionalita,
                 userTable.peso, userTable.altezza, userTable.gruppo_sanguigno,
                 userTable.foto, userTable.sfondo, userTable.email,
                 userTable.password, userTable.donatore));
@@ -96,7 +96,7 @@ public class dbHelper extends SQLiteOpenHelper {
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT," +
                         " {4} TEXT," +
                         " FOREIGN KEY({2}) REFERENCES {5}({6}))",
-                promemoriaTable.TABLE_NAME, promemoriaTable.id_promemoria, "cod_farmaco_posseduto", promemoriaTable.dose,
+                promemoriaTable.TABLE_NAME, promemoriaTable.id_promemoria, promemoriaTable.cod_farmaco_posseduto, promemoriaTable.dose,
                 promemoriaTable.data_ora, farmacoPossedutoTable.TABLE_NAME, farmacoPossedutoTable.cod_farmaco));
 
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT, " +
@@ -158,14 +158,14 @@ public class dbHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + visiteTable.TABLE_NAME + " ADD COLUMN " + visiteTable.pdf + " TEXT");
         }
         if (newVersion == 3 && oldVersion == 2) {
-            update3to2(db);
+            update2to3(db);
         }
         if (newVersion >= 4 && oldVersion == 3) {
-            update4to3(db);
+            update3to4(db);
         }
         if (newVersion >= 4 && oldVersion == 2) {
-            update3to2(db);
-            update4to3(db);
+            update2to3(db);
+            update3to4(db);
         }
         if (newVersion >= 6 && oldVersion < 6) {
             ContentValues values = new ContentValues();
@@ -177,7 +177,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void update4to3(SQLiteDatabase db) {
+    private void update3to4(SQLiteDatabase db) {
         db.execSQL(MessageFormat.format("CREATE TABLE {0} ({1} TEXT, {2} TEXT, {3} TEXT, {4} TEXT)",
                 vacciniTable.TABLE_NAME, vacciniTable.data, vacciniTable.ora, vacciniTable.patologia, vacciniTable.obbligatorio));
 
@@ -185,7 +185,7 @@ public class dbHelper extends SQLiteOpenHelper {
                 GlicemiaTable.TABLE_NAME, GlicemiaTable.data, GlicemiaTable.ora, GlicemiaTable.valore, GlicemiaTable.tipo));
     }
 
-    private void update3to2(SQLiteDatabase db) {
+    private void update2to3(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE " + esamiTable.TABLE_NAME + " ADD COLUMN " + esamiTable.file + " TEXT");
         db.execSQL("ALTER TABLE " + visiteTable.TABLE_NAME + " ADD COLUMN " + visiteTable.file + " TEXT");
         db.execSQL("ALTER TABLE " + pressioneTable.TABLE_NAME + " ADD COLUMN " + pressioneTable.bpm + " TEXT");
