@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.loader.content.CursorLoader;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.Dialog.ClockDialog;
 import com.dorrotra.colombo.cartellaclinica.Dialog.DateDialog;
@@ -115,7 +116,7 @@ public class EsameActivity extends AppCompatActivity {
                         e1.printStackTrace();
                     }
 
-                }, this, s + bundle.getInt("id"), null, 0);
+                }, this, s + bundle.getInt("id"), null, Request.Method.GET);
             }else {
                 if (bundle.getString("DATA") != null && bundle.getString("TITOLO") != null) {
                     Cursor esa = dbHelper.get("esami", esamiTable.COLUMNS, new String[]{"data", "titolo"}, new String[]{bundle.getString("DATA"), bundle.getString("TITOLO")});
@@ -211,10 +212,10 @@ public class EsameActivity extends AppCompatActivity {
                         }
                         String s;
                         if (bundle != null) {
-                            action = 2;
+                            action = Request.Method.PUT;
                             s = "esame/" + bundle.getInt("id");
                         } else {
-                            action = 1;
+                            action = Request.Method.POST;
                             s = "esame";
                         }
                         LaravelApiRequest.request(response -> {

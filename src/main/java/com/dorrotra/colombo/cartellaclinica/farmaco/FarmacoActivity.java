@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.android.volley.Request;
 import com.github.aakira.expandablelayout.ExpandableWeightLayout;
 import com.dorrotra.colombo.cartellaclinica.Dialog.ClockDialog;
 import com.dorrotra.colombo.cartellaclinica.Dialog.DateDialog;
@@ -168,7 +169,7 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    LaravelApiRequest.request(response -> Log.d("Result", response.toString()), this, url, jsonBody, 1);
+                    LaravelApiRequest.request(response -> Log.d("Result", response.toString()), this, url, jsonBody, Request.Method.POST);
                 }
                 else {
                     ContentValues values = new ContentValues();

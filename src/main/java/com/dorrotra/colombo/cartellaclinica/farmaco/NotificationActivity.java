@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
@@ -88,7 +89,7 @@ public class NotificationActivity extends AppCompatActivity {
                 LaravelApiRequest.request(response -> {
                     Log.d("Result", response.toString());
                     SupportClass.showToast(NotificationActivity.this, getResources().getString(R.string.assunzione_confermata));
-                }, this, "promemoria/" + id_promemoria, null, 3);
+                }, this, "promemoria/" + id_promemoria, null, Request.Method.DELETE);
             } else {
                 SupportClass.decrementaqta(nome_farmaco, dbHelper, this);
                 SupportClass.cancellaNotifica(notificationID, this, dbHelper);
@@ -112,7 +113,7 @@ public class NotificationActivity extends AppCompatActivity {
                     } catch (JSONException | ParseException e) {
                         e.printStackTrace();
                     }
-                    LaravelApiRequest.request(response -> Log.d("Result", response.toString()), this, "promemoria/" + id_promemoria, jsonBody, 2);
+                    LaravelApiRequest.request(response -> Log.d("Result", response.toString()), this, "promemoria/" + id_promemoria, jsonBody, Request.Method.PUT);
 
                 } else {
                     SupportClass.posticipaNotifica(notificationID, this, et_minuti.getText().toString(), dbHelper);

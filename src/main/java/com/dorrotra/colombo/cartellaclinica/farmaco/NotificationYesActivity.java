@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.dbHelper;
@@ -65,7 +66,7 @@ public class NotificationYesActivity extends AppCompatActivity {
                 LaravelApiRequest.request(response -> {
                     Log.d("Result", response.toString());
                     SupportClass.showToast(this, getResources().getString(R.string.assunzione_confermata));
-                }, this, "promemoria/" + id_promemoria, null, 3);
+                }, this, "promemoria/" + id_promemoria, null, Request.Method.DELETE);
             } else {
                 SupportClass.decrementaqta(nome_farmaco, dbHelper, this);
                 SupportClass.cancellaNotifica(notificationID, this, dbHelper);

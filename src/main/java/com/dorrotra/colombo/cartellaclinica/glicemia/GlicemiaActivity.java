@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.Dialog.ClockDialog;
 import com.dorrotra.colombo.cartellaclinica.Dialog.DateDialog;
@@ -93,7 +94,7 @@ public class GlicemiaActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, this, "glicemia/" + Integer.toString(bundle.getInt("id")), null, 0);
+                }, this, "glicemia/" + Integer.toString(bundle.getInt("id")), null, Request.Method.GET);
             } else {
                 if (bundle.getString("DATA") != null && bundle.getString("VALORE") != null && bundle.getString("TIPO") != null) {
                     //REQUEST AL DATABASE
@@ -134,11 +135,11 @@ public class GlicemiaActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         String end_point = "glicemia";
-                        // 1 = nuovo inserimento, 2 = modifica
-                        int method = 1;
+                        // POST = nuovo inserimento, PUT = modifica
+                        int method = Request.Method.POST;
                         if (bundle != null){
                             end_point = "glicemia/" + bundle.getInt("id");
-                            method = 2;
+                            method = Request.Method.PUT;
                         }
                         LaravelApiRequest.request(response -> {
                             CustomDialogClass cdc = new CustomDialogClass(GlicemiaActivity.this, true);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
@@ -64,7 +65,7 @@ public class ViewGlicemiaActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, this, "glicemia/" + Integer.toString(bundle.getInt("id")), null, 0);
+                }, this, "glicemia/" + Integer.toString(bundle.getInt("id")), null, Request.Method.GET);
             } else {
                 if (bundle.getString("DATA") != null && bundle.getString("TIPO") != null && bundle.getString("VALORE") != null) {
                     where = new String[]{bundle.getString("DATA"), bundle.getString("VALORE"), bundle.getString("TIPO")};

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.Dialog.ClockDialog;
 import com.dorrotra.colombo.cartellaclinica.Dialog.DateDialog;
@@ -106,7 +107,7 @@ public class InterventiActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, this, "intervento/" + Integer.toString(bundle.getInt("id")), null, 0);
+                }, this, "intervento/" + Integer.toString(bundle.getInt("id")), null, Request.Method.GET);
             } else {
                 if (bundle.getString("TIPOLOGIA") != null && bundle.getString("TITOLO") != null) {
                     //REQUEST AL DATABASE
@@ -156,10 +157,10 @@ public class InterventiActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         String end_point = "intervento";
-                        // 1 = nuovo inserimento, 2 = modifica
-                        int method = 1;
+                        // POST = nuovo inserimento, PUT = modifica
+                        int method = Request.Method.POST;
                         if (bundle != null){
-                            method = 2;
+                            method = Request.Method.PUT;
                             end_point = "intervento/" + bundle.getInt("id");
                         }
                         LaravelApiRequest.request(response -> {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
@@ -76,7 +77,7 @@ public class ViewInterventoActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, this, "intervento/" + Integer.toString(bundle.getInt("id")), null, 0);
+                }, this, "intervento/" + Integer.toString(bundle.getInt("id")), null, Request.Method.GET);
             } else {
                 if (bundle.getString("TIPOLOGIA") != null && bundle.getString("TITOLO") != null) {
                     //REQUEST AL DATABASE

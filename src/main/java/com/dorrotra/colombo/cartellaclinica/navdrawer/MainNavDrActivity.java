@@ -25,6 +25,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.material.navigation.NavigationView;
@@ -209,7 +210,7 @@ public class MainNavDrActivity extends AppCompatActivity {
 
                                 LaravelApiRequest.request(string -> {
 
-                                }, MainNavDrActivity.this, "contattoemergenza", object, 1);
+                                }, MainNavDrActivity.this, "contattoemergenza", object, Request.Method.POST);
 
                             } else {
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.Dialog.ClockDialog;
 import com.dorrotra.colombo.cartellaclinica.Dialog.DateDialog;
@@ -90,12 +91,12 @@ public class VisitaActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // 1 = nuovo inserimento
+                        // POST = nuovo inserimento
                         LaravelApiRequest.request(response -> {
                             CustomDialogClass cdc = new CustomDialogClass(VisitaActivity.this, true);
                             cdc.setCancelable(false);
                             cdc.show();
-                        }, this, "visita", params, 1);
+                        }, this, "visita", params, Request.Method.POST);
                     } else {
                         ContentValues values = new ContentValues();
                         values.put("data", et_data.getText().toString());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.google.android.gms.ads.AdView;
@@ -137,7 +138,7 @@ public class CalendarioFragment extends Fragment {
                     }
                     compactCalendarView.addEvent(event);
                 }
-            }, requireContext(), "promemoria", null, 0);
+            }, requireContext(), "promemoria", null, Request.Method.GET);
         } else {
             Cursor cursor;
             cursor = dbHelper.get("promemoria", promemoriaTable.COLUMNS, null, null);
