@@ -65,10 +65,10 @@ public class LoginActivity extends AppCompatActivity {
         btn_login.setOnClickListener(v -> {
 
             if (validate()) {
-                ProgressDialog progressDoalog;
-                progressDoalog = ProgressDialog.show(this,
+                ProgressDialog progressDialog;
+                progressDialog = ProgressDialog.show(this,
                         "Caricamento", "un secondo...");
-                Objects.requireNonNull(progressDoalog.getWindow()).setGravity(Gravity.CENTER);
+                Objects.requireNonNull(progressDialog.getWindow()).setGravity(Gravity.CENTER);
 
                 RequestQueue queue = LaravelApiRequest.getRequestQueue(LoginActivity.this);
 
@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
                             // response
                             try {
                                 JSONObject obj = new JSONObject(response);
-                                progressDoalog.dismiss();
+                                progressDialog.dismiss();
 
                                 if (obj.getInt("status_code") == 500) {
                                     Toast.makeText(context, "User e password errati o non registrati", Toast.LENGTH_LONG).show();
@@ -104,13 +104,13 @@ public class LoginActivity extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
-                                progressDoalog.dismiss();
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                         },
                         error -> {
                             // error
-                            progressDoalog.dismiss();
+                            progressDialog.dismiss();
                             Log.d("RESPONSE", error.toString());
                         }) {
                     @Override

@@ -48,11 +48,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String data_ora = cursor.getString(cursor.getColumnIndex("data_ora"));
                 String farmaco_posseduto =cursor.getString(cursor.getColumnIndex("cod_farmaco_posseduto"));
                 String ora_erogazione = data_ora.split(" ")[1];
-                int  cod_mace = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+                int  cod_promemoria = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
                 Date date= sdf.parse(d);
                 if (Objects.requireNonNull(date).after(sdf.parse(data_ora))) {
 
-                    createNotification(context,farmaco_posseduto,ora_erogazione,cod_mace);
+                    createNotification(context,farmaco_posseduto,ora_erogazione,cod_promemoria);
                 }
             }
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
     //RECUPERO L'UTENTE MONITORATO DALL'UTENTE LOGGATO
     @SuppressLint("Range")
     private void getUserMonitorato() {
-        if(checkMonitornig()){
+        if(checkMonitoring()){
 
         Cursor cu = dbHelper.getUser();
         cu.moveToFirst();
@@ -133,7 +133,7 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
     }
     //ASCOLTO SE IMONITORATI HANNO SEGNALATO L'ASSUNZIONE
     private void getNotifiche(String id_utente_monitorato) {
-        if(checkMonitornig()) {
+        if(checkMonitoring()) {
             RequestQueue queue = LaravelApiRequest.getRequestQueue(c);
             final StringRequest sR = new StringRequest(Request.Method.GET, UrlRichieste.getUrlNotifica(id_utente_monitorato),
                     response -> {
@@ -256,7 +256,7 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
 
     //CONTROllo se sonoo in monitoring
     @SuppressLint("Range")
-    public boolean checkMonitornig(){
+    public boolean checkMonitoring(){
         boolean isMonitoring = false;
         try {
 

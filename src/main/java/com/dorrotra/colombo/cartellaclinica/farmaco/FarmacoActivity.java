@@ -285,10 +285,10 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
 
         spinner_modalita = (Spinner) findViewById(R.id.spinner_modalita);
         //Create adapter from Resources String Array
-        ArrayAdapter<CharSequence> adapater2 = ArrayAdapter.createFromResource(
+        ArrayAdapter<CharSequence> adapter_modalita = ArrayAdapter.createFromResource(
                 this, R.array.modalita_somministrazione, android.R.layout.simple_spinner_item);
-        adapater2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_modalita.setAdapter(adapater2);
+        adapter_modalita.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner_modalita.setAdapter(adapter_modalita);
         spinner_modalita.requestFocus();
         spinner_modalita.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -72,7 +72,7 @@ public class NotificationActivity extends AppCompatActivity {
         tv_nomefarmaco.setText(nome_farmaco);
         tv_ora.setText(data_ora);
 
-        if (getQtaScortFarmacoPosseduot(nome_farmaco) <= 0) {
+        if (getQtaScortaFarmacoPosseduto(nome_farmaco) <= 0) {
             AlertDialog dial = new AlertDialog.Builder(NotificationActivity.this)
                     .setTitle("Farmaco terminato")
                     .setMessage("Hai terminato la scorta del farmaco, prima di confermare o posticipare l'assunzione è necessario aggiornare la quantità del fermaco in scorta.")
@@ -123,7 +123,7 @@ public class NotificationActivity extends AppCompatActivity {
         });
     }
 
-    private int getQtaScortFarmacoPosseduot(String nome_farmaco) {
+    private int getQtaScortaFarmacoPosseduto(String nome_farmaco) {
         Cursor cursor = dbHelper.get("farmacoPosseduto", new String[]{"quantita_scorta"}, new String[]{"cod_farmaco"}, new String[]{nome_farmaco});
         // senza il farmaco in scorta (es. solo sul server) non c'è una scorta da aggiornare
         int qta = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("quantita_scorta")) : Integer.MAX_VALUE;

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class CollegamentoActivity extends AppCompatActivity {
 
     EditText et_mail_monitorato;
-    Button btn_logout, btn_confemra;
+    Button btn_logout, btn_conferma;
     dbHelper dbHelper;
     @SuppressLint("StaticFieldLeak")
     static ListView listView;
@@ -92,7 +92,7 @@ public class CollegamentoActivity extends AppCompatActivity {
         cursor.close();
 
         btn_logout = findViewById(R.id.btn_logout);
-        btn_confemra = findViewById(R.id.btn_conferma);
+        btn_conferma = findViewById(R.id.btn_conferma);
         et_mail_monitorato = findViewById(R.id.et_mail_monitorato);
 
         new getUtentiMonitoratiTask().execute();
@@ -109,7 +109,7 @@ public class CollegamentoActivity extends AppCompatActivity {
             finishAffinity();
         });
 
-        btn_confemra.setOnClickListener(v ->
+        btn_conferma.setOnClickListener(v ->
                 sendRequest());
 
         listView.setOnItemLongClickListener((AdapterView<?> arg0, View arg1, int pos, long id) -> {
