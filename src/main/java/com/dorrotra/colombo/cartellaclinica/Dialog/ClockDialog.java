@@ -36,13 +36,13 @@ public class ClockDialog extends DialogFragment implements TimePickerDialog.OnTi
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 
         String string;
-        if(i1 < 10){
-            string = i + ":0" + i1;
+        if(minute < 10){
+            string = hourOfDay + ":0" + minute;
         }else{
-            string = i + ":" + i1;
+            string = hourOfDay + ":" + minute;
         }
         if (txtdate == null) txtdate = getActivity().findViewById(getArguments().getInt("campo"));
         txtdate.setText(string);

@@ -69,11 +69,11 @@ public class RegistrazioneActivity extends AppCompatActivity {
                     et_email.getText().toString().equals("") || et_psw.getText().toString().equals("")) {
                 Toast.makeText(this, "Riempire tutti i campi", Toast.LENGTH_SHORT).show();
             } else
-                login(et_nome.getText().toString(), et_cognome.getText().toString(), et_email.getText().toString(), et_psw.getText().toString());
+                registra(et_nome.getText().toString(), et_cognome.getText().toString(), et_email.getText().toString(), et_psw.getText().toString());
         });
     }
 
-    public void login(String nome, String cognome, String email, String psw) {
+    public void registra(String nome, String cognome, String email, String psw) {
 
         if (validate()) {
 

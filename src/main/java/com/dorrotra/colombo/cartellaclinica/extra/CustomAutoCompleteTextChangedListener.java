@@ -17,12 +17,12 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        FarmacoActivity discoverCities = ((FarmacoActivity)context);
-        discoverCities.item = discoverCities.getItemsFromDb(s.toString());
-        discoverCities.myAdapter.notifyDataSetChanged();
-        discoverCities.myAdapter = new ArrayAdapter<>(discoverCities, android.R.layout.simple_dropdown_item_1line,
-                discoverCities.item);
-        discoverCities.myAutoComplete.setAdapter(discoverCities.myAdapter);
+        FarmacoActivity farmacoActivity = ((FarmacoActivity)context);
+        farmacoActivity.item = farmacoActivity.getItemsFromDb(s.toString());
+        farmacoActivity.myAdapter.notifyDataSetChanged();
+        farmacoActivity.myAdapter = new ArrayAdapter<>(farmacoActivity, android.R.layout.simple_dropdown_item_1line,
+                farmacoActivity.item);
+        farmacoActivity.myAutoComplete.setAdapter(farmacoActivity.myAdapter);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count,

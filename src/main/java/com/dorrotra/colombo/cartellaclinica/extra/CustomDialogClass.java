@@ -13,14 +13,14 @@ import com.dorrotra.colombo.cartellaclinica.R;
 
 public class CustomDialogClass extends Dialog implements android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public Button ok ;
     public boolean successo;
 
     public CustomDialogClass(Activity a,boolean successo) {
         super(a);
-        this.c = a;
+        this.activity = a;
         this.successo=successo;
     }
 
@@ -47,7 +47,7 @@ public class CustomDialogClass extends Dialog implements android.view.View.OnCli
             case R.id.btn_ok:
                 dismiss();
                 if(successo){
-                    c.finish();
+                    activity.finish();
                 }
                 break;
             default:

@@ -154,7 +154,7 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            int pills = wheelPicker.getCurrentItemPosition() + 1;
+            int intervallo = wheelPicker.getCurrentItemPosition() + 1;
             while (time.getTime().before(timeStop.getTime())) {
                 SimpleDateFormat mformat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                 if(MainNavDrActivity.isLoggato(this))
@@ -180,16 +180,16 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 switch (wheelPicker_gg.getCurrentItemPosition()) {
                     case 0:
-                        time.add(Calendar.HOUR, pills);
+                        time.add(Calendar.HOUR, intervallo);
                         break;
                     case 1:
-                        time.add(Calendar.DAY_OF_MONTH, pills);
+                        time.add(Calendar.DAY_OF_MONTH, intervallo);
                         break;
                     case 2:
-                        time.add(Calendar.DAY_OF_MONTH, 7 * pills);
+                        time.add(Calendar.DAY_OF_MONTH, 7 * intervallo);
                         break;
                     case 3:
-                        time.add(Calendar.DAY_OF_MONTH, 30 * pills);
+                        time.add(Calendar.DAY_OF_MONTH, 30 * intervallo);
                         break;
                     default:
                         break;
@@ -422,8 +422,8 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
         dbHelper._insert("farmaco", values);
     }
 
-    public String[] getItemsFromDb(String _tableName){
-        List<MyObject> allObjects = dbHelper.read(_tableName);
+    public String[] getItemsFromDb(String nome){
+        List<MyObject> allObjects = dbHelper.read(nome);
         String[] allToken = new String[allObjects.size()];
         int i = 0;
         for (MyObject obj : allObjects) allToken[i++] = obj.objectName;

@@ -191,9 +191,9 @@ public class GlicemiaActivity extends AppCompatActivity {
 
     //Inizializza lo spinner del tipo
     private void initializeSpinners() {
-        ArrayAdapter<CharSequence> adapter_pressione = ArrayAdapter.createFromResource(this, R.array.tipo_glicemia, android.R.layout.simple_spinner_item);
-        adapter_pressione.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_tipo.setAdapter(adapter_pressione);
+        ArrayAdapter<CharSequence> adapter_tipo = ArrayAdapter.createFromResource(this, R.array.tipo_glicemia, android.R.layout.simple_spinner_item);
+        adapter_tipo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_tipo.setAdapter(adapter_tipo);
         sp_tipo.requestFocus();
         sp_tipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

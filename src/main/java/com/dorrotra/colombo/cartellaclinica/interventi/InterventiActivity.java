@@ -56,11 +56,11 @@ public class InterventiActivity extends AppCompatActivity {
         SupportClass.createAd(this, mAdView);
 
         spinner = findViewById(R.id.txt_tipologia);
-        ArrayAdapter<CharSequence> adapter_sintomi = ArrayAdapter.createFromResource(this, R.array.interventi_array, android.R.layout.simple_spinner_item);
-        adapter_sintomi.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter_sintomi);
+        ArrayAdapter<CharSequence> adapter_tipologia = ArrayAdapter.createFromResource(this, R.array.interventi_array, android.R.layout.simple_spinner_item);
+        adapter_tipologia.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter_tipologia);
         if (getIntent().getStringExtra("TIPOLOGIA") != null) {
-            spinner.setSelection(adapter_sintomi.getPosition(getIntent().getStringExtra("TIPOLOGIA")));
+            spinner.setSelection(adapter_tipologia.getPosition(getIntent().getStringExtra("TIPOLOGIA")));
         }
         spinner.requestFocus();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -88,7 +88,7 @@ public class InterventiActivity extends AppCompatActivity {
                 LaravelApiRequest.request(response -> {
                     try {
                         et_data.setText(LaravelApiRequest.date_to_et(response.getString("data")));
-                        spinner.setSelection(adapter_sintomi.getPosition(response.getString("tipologia")));
+                        spinner.setSelection(adapter_tipologia.getPosition(response.getString("tipologia")));
                         if (!response.getString("ora").equals("null")) {
                             et_ora.setText(response.getString("ora"));
                         }

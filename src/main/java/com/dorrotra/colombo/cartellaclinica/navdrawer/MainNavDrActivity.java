@@ -113,21 +113,21 @@ public class MainNavDrActivity extends AppCompatActivity {
         dBHelper.getWritableDatabase();
         setupFloatingButton();
 
-        AlarmManager alarmManager3 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent intent3 = new Intent(this, AlarmReceiver.class);
-        @SuppressLint("UnspecifiedImmutableFlag") PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, 0, intent3, 0);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Intent alarmServiceIntent = new Intent(this, AlarmReceiver.class);
+        @SuppressLint("UnspecifiedImmutableFlag") PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmServiceIntent, 0);
 
-        Calendar calendar3 = Calendar.getInstance();
-        calendar3.setTimeInMillis(System.currentTimeMillis());
-        calendar3.set(Calendar.HOUR_OF_DAY, 8);
-        calendar3.set(Calendar.MINUTE, 30);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.HOUR_OF_DAY, 8);
+        calendar.set(Calendar.MINUTE, 30);
 
         // repeats every 20 minutes
-        Objects.requireNonNull(alarmManager3).setRepeating(
+        Objects.requireNonNull(alarmManager).setRepeating(
                 AlarmManager.RTC_WAKEUP,
-                calendar3.getTimeInMillis(),
+                calendar.getTimeInMillis(),
                 1200000L,
-                pendingIntent3
+                pendingIntent
         );
 
         //MONITORING Alarm Receiver
@@ -146,8 +146,8 @@ public class MainNavDrActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("firstTime", true);
             editor.apply();
-            Intent intent1 = new Intent(this, LoadingActivity.class);
-            startActivity(intent1);
+            Intent intentLoading = new Intent(this, LoadingActivity.class);
+            startActivity(intentLoading);
         }
 
         FirebaseInstanceId.getInstance().getInstanceId()

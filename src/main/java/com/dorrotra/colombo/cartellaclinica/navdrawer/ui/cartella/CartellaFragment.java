@@ -463,9 +463,9 @@ public class CartellaFragment extends Fragment {
 
             // Immagine di default per ogni card
             // Appare la lettera iniziale sulla card
-            String image_url = voce.name.isEmpty() ? "" : String.valueOf(voce.name.charAt(0));
+            String iniziale = voce.name.isEmpty() ? "" : String.valueOf(voce.name.charAt(0));
             int color = ColorGenerator.MATERIAL.getColor(voce.name);
-            TextDrawable drawable = TextDrawable.builder().buildRound(image_url, color);
+            TextDrawable drawable = TextDrawable.builder().buildRound(iniziale, color);
             itemHolder.image.setImageDrawable(drawable);
             itemHolder.image_sfondo.setBackgroundColor(color);
             //--------------------

@@ -145,11 +145,11 @@ public class CalendarioFragment extends Fragment {
             //Aggiunge al calendario un evento per ogni promemoria
             while (cursor.moveToNext()) {
 
-                String k = cursor.getString(cursor.getColumnIndex("data_ora"));
+                String data_ora = cursor.getString(cursor.getColumnIndex("data_ora"));
 
                 Date date = null;
                 try {
-                    date = df.parse(k);
+                    date = df.parse(data_ora);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -247,9 +247,9 @@ public class ScortaFragment extends Fragment {
 
             // Immagine di default per ogni card
             //Appare la lettera iniziale del farmaco sulla card
-            String image_url = String.valueOf(list.get(position).getName().charAt(0));
+            String iniziale = String.valueOf(list.get(position).getName().charAt(0));
             int color = ColorGenerator.MATERIAL.getColor(name);
-            TextDrawable drawable = TextDrawable.builder().buildRound(image_url, color);
+            TextDrawable drawable = TextDrawable.builder().buildRound(iniziale, color);
             itemHolder.image.setImageDrawable(drawable);
             itemHolder.image_sfondo.setBackgroundColor(color);
             //--------------------
