@@ -24,7 +24,7 @@ public class LoadingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_loading);
 
         dbHelper = new dbHelper(this);
-        new importCSV(dbHelper).execute(new byte[][]{});
+        new importCSV(dbHelper).execute();
     }
 
     private class importCSV extends AsyncTask<byte[], Void, Void> {

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.allerigeTable;
@@ -45,7 +44,7 @@ public class AllerigaActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_allergia);
 
-        SupportClass.createAd(this, (AdView) findViewById(R.id.adView));
+        SupportClass.createAd(this, findViewById(R.id.adView));
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.google.android.gms.ads.AdView;
 import com.dorrotra.colombo.cartellaclinica.LaravelApiRequest;
 import com.dorrotra.colombo.cartellaclinica.R;
 import com.dorrotra.colombo.cartellaclinica.db.allerigeTable;
@@ -36,7 +35,7 @@ public class ViewAllergiaActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_view_allergia);
 
-        SupportClass.createAd(this, (AdView) findViewById(R.id.adView));
+        SupportClass.createAd(this, findViewById(R.id.adView));
 
         dbHelper = new dbHelper(this);
 

@@ -283,7 +283,7 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        spinner_modalita = (Spinner) findViewById(R.id.spinner_modalita);
+        spinner_modalita = findViewById(R.id.spinner_modalita);
         //Create adapter from Resources String Array
         ArrayAdapter<CharSequence> adapter_modalita = ArrayAdapter.createFromResource(
                 this, R.array.modalita_somministrazione, android.R.layout.simple_spinner_item);

@@ -99,7 +99,6 @@ public class UpdateFarmacoActivity extends AppCompatActivity {
             valid = false;
             et_sogliaavviso.setError("specificare intero positivo");
         } else {
-            valid = valid;
             et_sogliaavviso.setError(null);
         }
         return valid;

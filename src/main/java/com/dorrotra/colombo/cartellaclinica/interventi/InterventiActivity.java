@@ -49,7 +49,7 @@ public class InterventiActivity extends AppCompatActivity {
         setTheme(SupportClass.getThemeFromPreferences(InterventiActivity.this));
         setContentView(R.layout.activity_interventi);
         //Attiva l'actionBar
-        Objects.requireNonNull(Objects.requireNonNull(getSupportActionBar())).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         AdView mAdView = findViewById(R.id.adView);

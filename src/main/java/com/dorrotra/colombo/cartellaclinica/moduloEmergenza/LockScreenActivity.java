@@ -56,10 +56,9 @@ public class LockScreenActivity extends AppCompatActivity {
         tv_donatore = findViewById(R.id.tv_donatore);
         tv_gruppo_sangue = findViewById(R.id.tv_gruppo_sangue);
 
-        Bundle bundle = getIntent().getExtras();
-        this.bundle = bundle;
+        bundle = getIntent().getExtras();
 
-        if (this.bundle != null) {
+        if (bundle != null) {
 
             if (!Objects.equals(bundle.getString("NOME"), "")) {
                 tv_nome.setText(getResources().getString(R.string.name).concat(Objects.requireNonNull(bundle.getString("NOME"))));
@@ -105,7 +104,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
 
-                File myPath = new File(String.valueOf(new File(directory, "sfondo.jpg")));
+                File myPath = new File(directory, "sfondo.jpg");
 
                 FileInputStream in = new FileInputStream(myPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -163,7 +163,7 @@ public class NotificaMonitoranteActivity extends AppCompatActivity {
                 }
 
 
-                if (parsed.equals("200") || parsed.equals("200")) {
+                if (parsed.equals("200")) {
 
                     try {
 

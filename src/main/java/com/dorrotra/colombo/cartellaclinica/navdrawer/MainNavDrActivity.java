@@ -186,13 +186,13 @@ public class MainNavDrActivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_contatto);
 
                     if (SharedPreferencesManager.getInstance(this, "darktheme")) {
-                        ConstraintLayout mConstraintLayout = (ConstraintLayout) dialog.findViewById(R.id.layout);
+                        ConstraintLayout mConstraintLayout = dialog.findViewById(R.id.layout);
                         mConstraintLayout.setBackgroundColor(getResources().getColor(R.color.black));
                     }
 
                     EditText txtTitolo = dialog.findViewById(R.id.et_titolo);
                     EditText txtNumero = dialog.findViewById(R.id.et_numero);
-                    Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                    Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                     Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
                     dialogButton.setOnClickListener(v -> {
                         if (!txtTitolo.getText().toString().equals("") && !txtNumero.getText().toString().equals("")) {

@@ -258,9 +258,8 @@ TextView tv_tipoaccount;
                 try {
                     File wrapper = new ContextWrapper(getContext()).getDir("imageDir", Context.MODE_PRIVATE);
                     File imgPath = new File(wrapper, "profile.jpg");
-                    File toBeRead = new File(String.valueOf(imgPath));
 
-                    fis = new FileInputStream(toBeRead);
+                    fis = new FileInputStream(imgPath);
                     Bitmap b = BitmapFactory.decodeStream(fis);
                     fis.close();
 
