@@ -12,9 +12,9 @@ import java.util.Calendar;
 
 public class ClockDialog extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
-    EditText txtdate;
+    EditText txttime;
     public ClockDialog(View v){
-        txtdate = (EditText)v;
+        txttime = (EditText)v;
         Bundle args = new Bundle();
         args.putInt("campo", v.getId());
         setArguments(args);
@@ -44,7 +44,7 @@ public class ClockDialog extends DialogFragment implements TimePickerDialog.OnTi
         }else{
             string = hourOfDay + ":" + minute;
         }
-        if (txtdate == null) txtdate = getActivity().findViewById(getArguments().getInt("campo"));
-        txtdate.setText(string);
+        if (txttime == null) txttime = getActivity().findViewById(getArguments().getInt("campo"));
+        txttime.setText(string);
     }
 }

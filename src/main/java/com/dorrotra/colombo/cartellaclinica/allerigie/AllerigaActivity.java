@@ -181,7 +181,7 @@ public class AllerigaActivity extends AppCompatActivity {
                         endpoint = "allergia";
                     }
 
-                    LaravelApiRequest.request(jsonObject1 -> {
+                    LaravelApiRequest.request(response -> {
                         CustomDialogClass cdd = new CustomDialogClass(AllerigaActivity.this, true);
                         cdd.setCancelable(false);
                         cdd.show();

@@ -98,7 +98,6 @@ public class EsameActivity extends AppCompatActivity {
 
         if (bundle != null) {
             if (MainNavDrActivity.isLoggato(this)) {
-                String s = "esame/";
                 LaravelApiRequest.request(response -> {
                     try {
                         et_data.setText(LaravelApiRequest.date_to_et(response.getString("data")));
@@ -116,7 +115,7 @@ public class EsameActivity extends AppCompatActivity {
                         e1.printStackTrace();
                     }
 
-                }, this, s + bundle.getInt("id"), null, Request.Method.GET);
+                }, this, "esame/" + bundle.getInt("id"), null, Request.Method.GET);
             }else {
                 if (bundle.getString("DATA") != null && bundle.getString("TITOLO") != null) {
                     Cursor esa = dbHelper.get("esami", esamiTable.COLUMNS, new String[]{"data", "titolo"}, new String[]{bundle.getString("DATA"), bundle.getString("TITOLO")});
@@ -210,19 +209,19 @@ public class EsameActivity extends AppCompatActivity {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
-                        String s;
+                        String endpoint;
                         if (bundle != null) {
                             action = Request.Method.PUT;
-                            s = "esame/" + bundle.getInt("id");
+                            endpoint = "esame/" + bundle.getInt("id");
                         } else {
                             action = Request.Method.POST;
-                            s = "esame";
+                            endpoint = "esame";
                         }
                         LaravelApiRequest.request(response -> {
                             CustomDialogClass cdc = new CustomDialogClass(this, true);
                             cdc.setCancelable(false);
                             cdc.show();
-                        }, this, s, data, action);
+                        }, this, endpoint, data, action);
                     }else {
                         if (bundle != null) {
                             dbHelper.deleteEsame(bundle.getString("DATA"), bundle.getString("TITOLO"));

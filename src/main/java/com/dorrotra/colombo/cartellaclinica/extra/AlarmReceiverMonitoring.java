@@ -249,9 +249,9 @@ public class AlarmReceiverMonitoring extends BroadcastReceiver {
                 NotificaMonitoranteActivity.class);
         intent.putExtras(bundle);
 
-        Intent intent_2 = new Intent(c,
+        Intent intent_biometric = new Intent(c,
                 BiometricActivity.class);
-        return PendingIntent.getActivities(c, id, new Intent[]{intent,intent_2}, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivities(c, id, new Intent[]{intent,intent_biometric}, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     //CONTROllo se sonoo in monitoring

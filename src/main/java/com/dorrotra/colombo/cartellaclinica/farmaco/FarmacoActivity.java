@@ -116,7 +116,7 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        myAutoComplete.setOnItemClickListener((parent, arg1, pos, id) -> {
+        myAutoComplete.setOnItemClickListener((parent, view, pos, id) -> {
             String selectedFarmaco = myAutoComplete.getText().toString();
             String[] colonne = {"forma_farmaceutica","composizione_quantitativa","modalita_somministrazione","quantita_unita"};
             String[] selezioni = {"nome"};
@@ -237,30 +237,30 @@ public class FarmacoActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initializeWheel() {
         wheelPicker_num_pill = findViewById(R.id.wheel_num_pill);
-        List<Integer> data = new ArrayList<>();
-        for (int i = 1; i < 99; i++) data.add(i);
-        wheelPicker_num_pill.setData(data);
+        List<Integer> pillole = new ArrayList<>();
+        for (int i = 1; i < 99; i++) pillole.add(i);
+        wheelPicker_num_pill.setData(pillole);
 
         wheelPicker = findViewById(R.id.wheel_numb);
-        List<Integer> data2 = new ArrayList<>();
-        for (int i = 1; i < 99; i++) data2.add(i);
-        wheelPicker.setData(data2);
+        List<Integer> intervalli = new ArrayList<>();
+        for (int i = 1; i < 99; i++) intervalli.add(i);
+        wheelPicker.setData(intervalli);
 
         wheelPicker_gg = findViewById(R.id.wheel_gg);
-        List<String> data3 = new ArrayList<>();
-        data3.add(getResources().getString(R.string.ora));
-        data3.add(getResources().getString(R.string.giorni));
-        data3.add(getResources().getString(R.string.settimane));
-        data3.add(getResources().getString(R.string.mesi));
-        wheelPicker_gg.setData(data3);
+        List<String> unita = new ArrayList<>();
+        unita.add(getResources().getString(R.string.ora));
+        unita.add(getResources().getString(R.string.giorni));
+        unita.add(getResources().getString(R.string.settimane));
+        unita.add(getResources().getString(R.string.mesi));
+        wheelPicker_gg.setData(unita);
 
         tv_ogni = findViewById(R.id.tv_ogni);
         tv_num_pill = findViewById(R.id.tv_num_pill);
         tv_quanto = findViewById(R.id.tv_quanto);
 
-        wheelPicker_num_pill.setOnItemSelectedListener((picker, data4, position) -> tv_num_pill.setText(String.valueOf(data4)));
-        wheelPicker.setOnItemSelectedListener((picker, data4, position) -> tv_ogni.setText(String.valueOf(data4)));
-        wheelPicker_gg.setOnItemSelectedListener((picker, data4, position) -> tv_quanto.setText(String.valueOf(data4)));
+        wheelPicker_num_pill.setOnItemSelectedListener((picker, valore, position) -> tv_num_pill.setText(String.valueOf(valore)));
+        wheelPicker.setOnItemSelectedListener((picker, valore, position) -> tv_ogni.setText(String.valueOf(valore)));
+        wheelPicker_gg.setOnItemSelectedListener((picker, valore, position) -> tv_quanto.setText(String.valueOf(valore)));
     }
 
     private void initializeSpinners() {

@@ -73,7 +73,7 @@ public class NotificationActivity extends AppCompatActivity {
         tv_ora.setText(data_ora);
 
         if (getQtaScortaFarmacoPosseduto(nome_farmaco) <= 0) {
-            AlertDialog dial = new AlertDialog.Builder(NotificationActivity.this)
+            new AlertDialog.Builder(NotificationActivity.this)
                     .setTitle("Farmaco terminato")
                     .setMessage("Hai terminato la scorta del farmaco, prima di confermare o posticipare l'assunzione è necessario aggiornare la quantità del fermaco in scorta.")
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {

@@ -112,7 +112,7 @@ public class CollegamentoActivity extends AppCompatActivity {
         btn_conferma.setOnClickListener(v ->
                 sendRequest());
 
-        listView.setOnItemLongClickListener((AdapterView<?> arg0, View arg1, int pos, long id) -> {
+        listView.setOnItemLongClickListener((AdapterView<?> parent, View view, int pos, long id) -> {
 
             Log.v("long clicked", "pos: " + pos);
             deleteAssociazione(id_monitorati.get(pos));

@@ -208,7 +208,7 @@ public class MainNavDrActivity extends AppCompatActivity {
                                 }
 
 
-                                LaravelApiRequest.request(string -> {
+                                LaravelApiRequest.request(response -> {
 
                                 }, MainNavDrActivity.this, "contattoemergenza", object, Request.Method.POST);
 
