@@ -174,9 +174,9 @@ public class CartellaFragment extends Fragment {
      * Funzione che ritorna le righe salvate sul dispositivo per un tipo di dato.
      *
      * @param tipo Il tipo di dato.
-     * @return Una lista di righe in formato Movie.
+     * @return Una lista di righe in formato Voce.
      */
-    private List<Movie> getVoci(String tipo) {
+    private List<Voce> getVoci(String tipo) {
 
         Cursor cursor;
         switch (tipo) {
@@ -206,7 +206,7 @@ public class CartellaFragment extends Fragment {
                 break;
         }
 
-        List<Movie> list = new ArrayList<>();
+        List<Voce> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             // la riga del database nella stessa forma di quella del server
             JSONObject riga = new JSONObject();
@@ -228,9 +228,9 @@ public class CartellaFragment extends Fragment {
      *
      * @param tipo Il tipo di dato.
      * @param riga La riga.
-     * @return La card in formato Movie.
+     * @return La card in formato Voce.
      */
-    private Movie creaVoce(String tipo, JSONObject riga) {
+    private Voce creaVoce(String tipo, JSONObject riga) {
 
         String[] chiavi;
         String name;
@@ -271,7 +271,7 @@ public class CartellaFragment extends Fragment {
                 break;
         }
 
-        return new Movie(name, category, chiavi, riga.optInt("id"));
+        return new Voce(name, category, chiavi, riga.optInt("id"));
     }
 
     /**
@@ -316,7 +316,7 @@ public class CartellaFragment extends Fragment {
      *
      * @param contatto La card del contatto.
      */
-    private void modificaContatto(Movie contatto) {
+    private void modificaContatto(Voce contatto) {
 
         final Dialog dialog = new Dialog(requireContext());
         dialog.setContentView(R.layout.dialog_contatto);
@@ -348,14 +348,14 @@ public class CartellaFragment extends Fragment {
         dialog.show();
     }
 
-    private static class Movie {
+    private static class Voce {
 
         String name;
         String category;
         String[] chiavi; // valori che identificano la riga nel database
         int id;          // id della riga sul server
 
-        Movie(String name, String category, String[] chiavi, int id) {
+        Voce(String name, String category, String[] chiavi, int id) {
             this.name = name;
             this.category = category;
             this.chiavi = chiavi;
@@ -407,7 +407,7 @@ public class CartellaFragment extends Fragment {
         Class<?> viewActivity;   // dettaglio della riga (null: nessun dettaglio)
         Class<?> editActivity;   // modifica della riga (null: nessuna Activity)
         String[] nomiExtra;      // extra letti da viewActivity ed editActivity, nell'ordine delle chiavi
-        List<Movie> list = new ArrayList<>();
+        List<Voce> list = new ArrayList<>();
 
         private CartellaSection(String title, String tipo, Class<?> viewActivity, Class<?> editActivity, String[] nomiExtra) {
             super(SectionParameters.builder()
@@ -426,7 +426,7 @@ public class CartellaFragment extends Fragment {
          * Intent verso un'Activity con gli extra che identificano la riga:
          * l'id del server se l'utente è loggato, altrimenti le chiavi del database.
          */
-        private Intent creaIntent(Class<?> activity, Movie voce) {
+        private Intent creaIntent(Class<?> activity, Voce voce) {
             Intent i = new Intent(getContext(), activity);
             if (MainNavDrActivity.isLoggato(getContext())) {
                 i.putExtra("id", voce.id);
@@ -451,7 +451,7 @@ public class CartellaFragment extends Fragment {
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             final ItemViewHolder itemHolder = (ItemViewHolder) viewHolder;
-            final Movie voce = list.get(position);
+            final Voce voce = list.get(position);
 
             itemHolder.tvItem.setText(voce.name);
 
